@@ -45,7 +45,7 @@ public final class ChoiceMenuView extends Screen {
         graphics = _graphics;
         // Always -1, so the menu is never made the current screen; the caller keeps routing calls
         // to it.
-        screenID = -1;
+        screenId = -1;
         boxWidth = game.fontHeights[0] * 7;
         boxHeight = game.fontHeights[0] * 7;
         offsetX = game.width - boxWidth >> 1;
@@ -54,7 +54,7 @@ public final class ChoiceMenuView extends Screen {
 
     public final void open(ImageFrames itemTemplate, ImageFrames selectionTemplate, Image icon) {
         graphics = GameCanvas.bufferGraphics;
-        lastScreenID = game.currentScreenID;
+        previousScreen = game.currentScreen;
         this.itemTemplate = itemTemplate;
         this.selectionTemplate = selectionTemplate;
         this.icon = icon;
@@ -75,8 +75,8 @@ public final class ChoiceMenuView extends Screen {
             }
         }
         for (byte b = 0; b < 4; b++) {
-            game.leftCommandBounds[b] = -1;
-            game.rightCommandBounds[b] = -1;
+            game.leftSoftKeyRect[b] = -1;
+            game.rightSoftKeyRect[b] = -1;
         }
         frameTick = 0;
         phase = 0;
@@ -97,11 +97,11 @@ public final class ChoiceMenuView extends Screen {
         System.gc();
     }
 
-    public final void drawFrame() {
+    public final void render() {
         if (state == 0) {
             return;
         }
-        game.drawBackdrop(graphics, 0, 0, game.width, game.height, game.backdrop);
+        game.tileImage(graphics, 0, 0, game.width, game.height, game.pauseBgImage);
         if (phase == 0) {
             // opening animation: the panel unfolds vertically
             int x = offsetX;
@@ -123,7 +123,7 @@ public final class ChoiceMenuView extends Screen {
                 }
                 int x = cellW + (selectionTemplate.position[0] - itemTemplate.position[0] >> 1);
                 int y = cellY + (selectionTemplate.position[1] - itemTemplate.position[1] >> 1);
-                game.drawItem(graphics, itemTemplate, GameTexts.menuItems[b], x, y, false, 0);
+                game.drawFrame(graphics, itemTemplate, GameTexts.menuItems[b], x, y, false, 0);
                 if (b == selectedIndex) {
                     // selection marker: icon on the left, mirrored copy on the right
                     int iconX = x + (itemTemplate.position[0] >> 1) - icon.getWidth();
@@ -132,7 +132,7 @@ public final class ChoiceMenuView extends Screen {
                     graphics.drawRegion(icon, 0, 0, icon.getWidth(), icon.getHeight(), 2, iconX + icon.getWidth(), iconY, 20);
                 }
             }
-            game.drawCommands(graphics, (byte) 0, (byte) 2, game.leftCommandBounds, game.rightCommandBounds, true);
+            game.drawSoftKeys(graphics, (byte) 0, (byte) 2, game.leftSoftKeyRect, game.rightSoftKeyRect, true);
         }
     }
 
@@ -158,14 +158,14 @@ public final class ChoiceMenuView extends Screen {
                 selectedIndex++;
             }
             frameTick = 0;
-        } else if (keyCode == 8 || action == game.confirmAction) {
+        } else if (keyCode == 8 || action == game.leftSoftKey) {
             setState(0);
-            game.screens[lastScreenID].onMenuResult(selectedIndex);
-        } else if (action == game.cancelAction) {
+            game.screens[previousScreen].onMenuResult(selectedIndex);
+        } else if (action == game.rightSoftKey) {
             setState(0);
             // Cancel is reported as -1 after setState(0).
             selectedIndex = -1;
-            game.screens[lastScreenID].onMenuResult(selectedIndex);
+            game.screens[previousScreen].onMenuResult(selectedIndex);
         }
     }
 
@@ -175,7 +175,7 @@ public final class ChoiceMenuView extends Screen {
                 // tapping the already selected item confirms it
                 if (selectedIndex == b) {
                     frameTick = 0;
-                    return game.confirmAction;
+                    return game.leftSoftKey;
                 }
                 selectedIndex = b;
                 frameTick = 0;
@@ -183,14 +183,14 @@ public final class ChoiceMenuView extends Screen {
             }
         }
         // Tapping a new item only moves the selection; the tap falls through to the command check.
-        return game.commandAt(x, y, -1000);
+        return game.pointerToKey(x, y, -1000);
     }
 
     /**
      * Phase 0 counts the unfold up to maxFrames and then switches to the open menu; afterwards
      * frameTick cycles 0 to 5.
      */
-    public final void advance() {
+    public final void animate() {
         if (phase == 0) {
             if (frameTick < maxFrames) {
                 frameTick++;

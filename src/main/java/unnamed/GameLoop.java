@@ -30,12 +30,12 @@ public final class GameLoop implements Runnable {
                short frameDelay = this.game.screens[this.game.currentScreen].frameDelay;
                if (this.game.screens[current].active) {
                   this.game.screens[current].animate();
-                  if (this.game.messageBox.ticks > 0) {
-                     this.game.messageBox.tick();
+                  if (this.game.messageBox.state > 0) {
+                     this.game.messageBox.animate();
                   }
 
-                  if (this.game.toast.ticks > 0) {
-                     this.game.toast.tick();
+                  if (this.game.choiceMenu.state > 0) {
+                     this.game.choiceMenu.animate();
                   }
 
                   long frameStart = System.currentTimeMillis();

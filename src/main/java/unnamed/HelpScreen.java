@@ -21,13 +21,13 @@ public final class HelpScreen extends Screen {
     public HelpScreen(GameCanvas gameCanvas, Graphics g, byte state) {
         canvas = gameCanvas;
         graphics = g;
-        stateId = state;
+        screenId = state;
     }
 
     public final void enter() {
         graphics = GameCanvas.bufferGraphics;
-        prevState = canvas.currentState;
-        canvas.currentState = stateId;
+        previousScreen = canvas.currentScreen;
+        canvas.currentScreen = screenId;
         // Clearing the cached lines forces paint to re-split text for the current page.
         if (canvas.textLines != null) {
             canvas.textLines = null;
@@ -41,17 +41,17 @@ public final class HelpScreen extends Screen {
         for (byte b = 0; b < 4; b++) {
             leftUpRect[b] = -1;
             rightUpRect[b] = -1;
-            canvas.leftKeyRect[b] = -1;
-            canvas.rightKeyRect[b] = -1;
+            canvas.leftSoftKeyRect[b] = -1;
+            canvas.rightSoftKeyRect[b] = -1;
         }
         curPage = 0;
 
         // Text width leaves room for one font height of margin plus the scroll bar and its gap.
         itemWidth = (short) (canvas.width - canvas.fontHeights[0] - (canvas.scrollBarWidth + canvas.scrollBarGap)); // 公共项宽
-        itemHeight = (short) (canvas.height - canvas.fontHeights[0] - canvas.softKeyBarHeight); // 内容项高度
+        itemHeight = (short) (canvas.height - canvas.fontHeights[0] - canvas.bottomHeight); // 内容项高度
     }
 
-    public final void paint() {
+    public final void render() {
         if (canvas.textLines == null) {
             String str = "";
             if (curPage == 0) {
@@ -60,45 +60,45 @@ public final class HelpScreen extends Screen {
             } else {
                 str = GameTexts.helpPages[curPage];
             }
-            canvas.textLines = canvas.textRenderer.splitLines(str, (byte) 0, itemWidth, true);
+            canvas.textLines = canvas.textLayout.wrapText(str, (byte) 0, itemWidth, true);
             // scrollInfo holds the total line count in 3, visible lines in 2, and the first
             // visible line in 1.
-            canvas.scrollInfo[3] = canvas.textLines.size();
-            canvas.scrollInfo[2] = itemHeight / canvas.fontHeights[0];
-            canvas.scrollInfo[1] = 0;
-            canvas.scrollInfo[0] = 0;
-            canvas.scrollInfo[4] = 0;
-            canvas.scrollInfo[5] = itemWidth;
+            canvas.scrollState[3] = canvas.textLines.size();
+            canvas.scrollState[2] = itemHeight / canvas.fontHeights[0];
+            canvas.scrollState[1] = 0;
+            canvas.scrollState[0] = 0;
+            canvas.scrollState[4] = 0;
+            canvas.scrollState[5] = itemWidth;
         }
 
-        GameCanvas.fillBackground(graphics, 0, 0, canvas.width, canvas.height, 0, 0, 0, true);
+        GameCanvas.fillRect(graphics, 0, 0, canvas.width, canvas.height, 0, 0, 0, true);
 
         int f1 = (canvas.fontHeights[0] >> 1); // 内容项x
         int f2 = 0;
 
         // Text shorter than the screen is centred vertically; e.g. 10 lines of 16 px on a 320 px
         // screen start at y = 80.
-        if ((canvas.scrollInfo[3] * canvas.fontHeights[0]) < canvas.height) { // 阅读框内容文字居中
+        if ((canvas.scrollState[3] * canvas.fontHeights[0]) < canvas.height) { // 阅读框内容文字居中
 
-            f2 = (canvas.height - canvas.scrollInfo[3] * canvas.fontHeights[0]) >> 1;
+            f2 = (canvas.height - canvas.scrollState[3] * canvas.fontHeights[0]) >> 1;
 
-            canvas.drawTextLines(graphics, f1, f2, canvas.textLines, canvas.scrollInfo, 0xf6ff39, true, (byte) 0);
+            canvas.drawTextLines(graphics, f1, f2, canvas.textLines, canvas.scrollState, 0xf6ff39, true, (byte) 0);
         } else {
             f2 = canvas.fontHeights[0];
-            canvas.drawTextLines(graphics, f1, f2, canvas.textLines, canvas.scrollInfo, 0xf6ff39, false, (byte) 0);
+            canvas.drawTextLines(graphics, f1, f2, canvas.textLines, canvas.scrollState, 0xf6ff39, false, (byte) 0);
         }
 
         f1 = canvas.width - canvas.scrollBarWidth - (canvas.fontHeights[0] >> 1);
-        canvas.drawScrollBar(graphics, f1, f2, canvas.scrollBarWidth, itemHeight, canvas.scrollInfo, 0x808080, 0xf6ff39, leftUpRect, rightUpRect);
+        canvas.drawScrollBar(graphics, f1, f2, canvas.scrollBarWidth, itemHeight, canvas.scrollState, 0x808080, 0xf6ff39, leftUpRect, rightUpRect);
 
-        canvas.drawSoftKeys(graphics, (byte) -1, (byte) 2, null, canvas.rightKeyRect, false);
+        canvas.drawSoftKeys(graphics, (byte) -1, (byte) 2, null, canvas.rightSoftKeyRect, false);
     }
 
-    public final void onCommand(int ms, String s, int softChar) {
+    public final void onKey(int ms, String s, int softChar) {
         // Back drops the cached lines and rectangles; enter recreates the rectangles before the
         // next use.
-        if (ms == canvas.backCommand) {
-            canvas.currentState = prevState;
+        if (ms == canvas.rightSoftKey) {
+            canvas.currentScreen = previousScreen;
             canvas.textLines = null;
             leftUpRect = null;
             rightUpRect = null;
@@ -108,18 +108,18 @@ public final class HelpScreen extends Screen {
 
         // Up stops at the first line; down stops once the last line is visible.
         if (softChar == 1) {
-            if (canvas.scrollInfo[1] > 0)
-                canvas.scrollInfo[1]--;
+            if (canvas.scrollState[1] > 0)
+                canvas.scrollState[1]--;
         } else if (softChar == 6) {
-            if (canvas.scrollInfo[1] + canvas.scrollInfo[2] < canvas.scrollInfo[3])
-                canvas.scrollInfo[1]++;
+            if (canvas.scrollState[1] + canvas.scrollState[2] < canvas.scrollState[3])
+                canvas.scrollState[1]++;
         }
     }
 
     /**
      * Later matches override earlier ones, and the soft keys get the final say over the result.
      */
-    public final int hitTest(int x, int y) {
+    public final int pointerTarget(int x, int y) {
         int result = -1000;
         if (x >= leftUpRect[0] && x <= leftUpRect[0] + leftUpRect[2]
                 && y >= leftUpRect[1] && y <= leftUpRect[1] + leftUpRect[3]) {
@@ -135,6 +135,6 @@ public final class HelpScreen extends Screen {
                 result = -1002;
             }
         }
-        return canvas.hitTestSoftKeys(x, y, result);
+        return canvas.pointerToKey(x, y, result);
     }
 }

@@ -45,16 +45,16 @@ public final class LevelMapScreen extends Screen {
    }
 
    public final void enter() {
-      this.graphics = GameCanvas.mainGraphics;
+      this.graphics = GameCanvas.bufferGraphics;
       // The rectangles are allocated again here because releaseAll sets them to null when leaving
       // the screen.
       this.levelRects = new int[6][4];
-      this.previousScreenId = this.canvas.currentScreenId;
-      this.canvas.currentScreenId = this.screenId;
+      this.previousScreen = this.canvas.currentScreen;
+      this.canvas.currentScreen = this.screenId;
       this.canvas.playMusic((byte)0);
    }
 
-   public final void loadResources() {
+   public final void load() {
       try {
          for(byte index = 0; index < 4; index++) {
             this.canvas.leftSoftKeyRect[index] = -1;
@@ -86,7 +86,7 @@ public final class LevelMapScreen extends Screen {
 
             if(this.arrowFrames == null) {
                this.arrowFrames = new ImageFrames();
-               this.canvas.loadFrames(this.arrowFrames, 3, 1, "/picture/arrow.png");
+               this.canvas.loadSprite(this.arrowFrames, 3, 1, "/picture/arrow.png");
                this.canvas.loadProgress += 3;
             }
 
@@ -97,24 +97,24 @@ public final class LevelMapScreen extends Screen {
 
             if(this.taskFrames == null) {
                this.taskFrames = new ImageFrames();
-               this.canvas.loadFrames(this.taskFrames, 1, 2, "/picture/task.png");
+               this.canvas.loadSprite(this.taskFrames, 1, 2, "/picture/task.png");
                this.canvas.loadProgress += 3;
             }
 
             // The tap margin around a task point equals the height of one task marker frame.
             this.hitMargin = this.taskFrames.position[1];
             // Task point positions on the map for each supported screen width
-            if(this.canvas.screenWidth == 128) {
+            if(this.canvas.width == 128) {
                this.taskPoints = new int[][] {{69, 50}, {68, 86}, {42, 65}, {16, 81}, {22, 41}};
-            } else if(this.canvas.screenWidth == 176) {
+            } else if(this.canvas.width == 176) {
                this.taskPoints = new int[][] {{101, 72}, {101, 121}, {64, 93}, {29, 116}, {33, 61}};
-            } else if(this.canvas.screenWidth == 360) {
+            } else if(this.canvas.width == 360) {
                this.taskPoints = new int[][] {{226, 165}, {226, 279}, {148, 211}, {66, 264}, {79, 139}};
             } else {
                this.taskPoints = new int[][] {{150, 111}, {150, 183}, {97, 140}, {42, 175}, {50, 94}};
             }
 
-            this.selectedStage = this.canvas.currentStage;
+            this.selectedStage = this.canvas.worldIndex;
             this.unlockedCount = 0;
 
             // Counts only the leading stages whose progress is not -1, stopping at the first
@@ -125,7 +125,7 @@ public final class LevelMapScreen extends Screen {
          } else {
             if(this.menuBgFrames == null) {
                this.menuBgFrames = new ImageFrames();
-               this.canvas.loadFrames(this.menuBgFrames, 2, 1, "/picture/menubg.png");
+               this.canvas.loadSprite(this.menuBgFrames, 2, 1, "/picture/menubg.png");
                this.canvas.loadProgress += 3;
             }
 
@@ -141,7 +141,7 @@ public final class LevelMapScreen extends Screen {
 
             if(this.labelFrames == null) {
                this.labelFrames = new ImageFrames();
-               this.canvas.loadFrames(this.labelFrames, 1, 9, "/picture/menubout.png");
+               this.canvas.loadSprite(this.labelFrames, 1, 9, "/picture/menubout.png");
                this.canvas.loadProgress += 3;
             }
 
@@ -166,7 +166,7 @@ public final class LevelMapScreen extends Screen {
 
    public final void render() {
       if(this.state == STATE_LOADING) {
-         if(this.canvas.drawLoading(this.graphics, this.loadCounter, this.mode)) {
+         if(this.canvas.drawLoading(this.graphics, this.frameDelay, this.mode)) {
             if(this.mode == 0) {
                this.state = STATE_MAP_INTRO;
             } else if(this.mode == 1) {
@@ -178,26 +178,26 @@ public final class LevelMapScreen extends Screen {
             }
          }
       } else if(this.state == STATE_MAP_INTRO) {
-         GameCanvas.fillBackground(this.graphics, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight, 0, 0, 0, true);
+         GameCanvas.fillRect(this.graphics, 0, 0, this.canvas.width, this.canvas.height, 0, 0, 0, true);
          // The shift binds looser than the minus, so this is (screen - image) / 2. For example, a
          // 240 screen and a 200 map give 20.
-         int left = this.canvas.screenWidth - this.mapImage.getWidth() >> 1;
-         int top = this.canvas.screenHeight - this.mapImage.getHeight() >> 1;
+         int left = this.canvas.width - this.mapImage.getWidth() >> 1;
+         int top = this.canvas.height - this.mapImage.getHeight() >> 1;
          // The map origin is stored only in the intro state. onPointerPressed relies on it for hit
          // tests in the map state.
          this.mapX = left;
          this.mapY = top;
          this.graphics.drawImage(this.mapImage, left, top, 20);
          // The map state begins only once the overlay reports that it has finished playing.
-         this.canvas.overlayDone = this.canvas.overlay.play(this, (byte)0);
-         if(this.canvas.overlayDone) {
+         this.canvas.busy = this.canvas.tileWipe.step(this, (byte)0);
+         if(this.canvas.busy) {
             this.state = STATE_MAP;
          }
       } else {
          if(this.state == STATE_MAP) {
-            GameCanvas.fillBackground(this.graphics, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight, 0, 0, 0, true);
-            int left = this.canvas.screenWidth - this.mapImage.getWidth() >> 1;
-            int top = this.canvas.screenHeight - this.mapImage.getHeight() >> 1;
+            GameCanvas.fillRect(this.graphics, 0, 0, this.canvas.width, this.canvas.height, 0, 0, 0, true);
+            int left = this.canvas.width - this.mapImage.getWidth() >> 1;
+            int top = this.canvas.height - this.mapImage.getHeight() >> 1;
             this.graphics.drawImage(this.mapImage, left, top, 20);
             int halfPointWidth = this.taskPointImage.getWidth() >> 1;
             int halfPointHeight = this.taskPointImage.getHeight() >> 1;
@@ -231,13 +231,13 @@ public final class LevelMapScreen extends Screen {
                return;
             }
 
-            GameCanvas.fillBackground(this.graphics, 0, 0, this.canvas.screenWidth, this.canvas.screenHeight, 0, 0, 0, true);
+            GameCanvas.fillRect(this.graphics, 0, 0, this.canvas.width, this.canvas.height, 0, 0, 0, true);
             // The box is two horizontal pieces wide and two horizontal plus three vertical pieces
             // tall.
             int boxWidth = this.borderHorizontal.getWidth() << 1;
             int boxHeight = (this.borderHorizontal.getHeight() << 1) + this.borderVertical.getHeight() * 3;
-            int boxX = this.canvas.screenWidth - boxWidth >> 1;
-            int boxY = this.canvas.screenHeight - boxHeight >> 1;
+            int boxX = this.canvas.width - boxWidth >> 1;
+            int boxY = this.canvas.height - boxHeight >> 1;
             // Top border, drawn as an image and its mirror
             int topWidth = this.borderHorizontal.getWidth();
             int topHeight = this.borderHorizontal.getHeight();
@@ -272,11 +272,11 @@ public final class LevelMapScreen extends Screen {
             int panelWidth = this.borderHorizontal.getWidth() - this.borderVertical.getWidth() << 1;
             int panelHeight = this.borderVertical.getHeight() * 3;
             this.canvas.tileImage(this.graphics, boxX + this.borderVertical.getWidth(), boxY + this.borderHorizontal.getHeight(), panelWidth, panelHeight, this.panelImage);
-            int rowHeight = this.menuBgFrames.position[1] + (this.canvas.menuGap[0] >> 1);
-            int rowX = this.canvas.screenWidth - this.menuBgFrames.position[0] >> 1;
+            int rowHeight = this.menuBgFrames.position[1] + (this.canvas.fontHeights[0] >> 1);
+            int rowX = this.canvas.width - this.menuBgFrames.position[0] >> 1;
             // Computes (screenHeight - 6 rows + half a gap) / 2, which centers the six rows
             // without the trailing gap.
-            int listY = this.canvas.screenHeight - rowHeight * 6 + (this.canvas.menuGap[0] >> 1) >> 1;
+            int listY = this.canvas.height - rowHeight * 6 + (this.canvas.fontHeights[0] >> 1) >> 1;
             // Centers four equal label cells within a row background.
             int labelOffset = this.menuBgFrames.position[0] - 4 * this.labelFrames.position[0] >> 1;
 
@@ -285,7 +285,7 @@ public final class LevelMapScreen extends Screen {
                int bgFrame;
                // Rows up to and including the stage's progress value are open (frame 0); rows
                // beyond it use the locked frame 1.
-               if(row <= this.canvas.stageProgress[this.canvas.currentStage]) {
+               if(row <= this.canvas.stageProgress[this.canvas.worldIndex]) {
                   bgFrame = 0;
                } else {
                   bgFrame = 1;
@@ -340,8 +340,8 @@ public final class LevelMapScreen extends Screen {
                   if(gameAction == 8 || keyCode == this.canvas.leftSoftKey) {
                      // While trialCount is 2 or less, opening a stage only shows the notice with
                      // the count minus one.
-                     if(this.canvas.trialCount <= 2) {
-                        this.canvas.messageBox.show(GameTexts.lockedNotice + (this.canvas.trialCount - 1), 0, 1);
+                     if(this.canvas.tryCount <= 2) {
+                        this.canvas.messageBox.show(GameTexts.trialNotice + (this.canvas.tryCount - 1), 0, 1);
                         return;
                      }
 
@@ -354,6 +354,13 @@ public final class LevelMapScreen extends Screen {
                      this.releaseMapImages();
                      System.gc();
                      new LoadTask(this.canvas, this.screenId);
+                     return;
+                  }
+
+                  if(keyCode == '*') {
+                     this.canvas.screens[5].enter();
+                     this.releaseAll();
+                     new LoadTask(this.canvas, (byte)5);
                      return;
                   }
 
@@ -383,7 +390,7 @@ public final class LevelMapScreen extends Screen {
             }
 
             // Every map movement is written back to the canvas's current stage.
-            this.canvas.currentStage = this.selectedStage;
+            this.canvas.worldIndex = this.selectedStage;
             return;
          }
 
@@ -402,7 +409,7 @@ public final class LevelMapScreen extends Screen {
             if(gameAction == 6) {
                // A progress value of 6 or more opens all six levels, so the cap is index 5.
                // Otherwise selection stops at the progress value.
-               if(this.canvas.stageProgress[this.canvas.currentStage] >= 6) {
+               if(this.canvas.stageProgress[this.canvas.worldIndex] >= 6) {
                   if(this.canvas.selectedLevel >= 5) {
                      this.canvas.selectedLevel = 5;
                      return;
@@ -413,8 +420,8 @@ public final class LevelMapScreen extends Screen {
                   return;
                }
 
-               if(this.canvas.selectedLevel >= this.canvas.stageProgress[this.canvas.currentStage]) {
-                  this.canvas.selectedLevel = this.canvas.stageProgress[this.canvas.currentStage];
+               if(this.canvas.selectedLevel >= this.canvas.stageProgress[this.canvas.worldIndex]) {
+                  this.canvas.selectedLevel = this.canvas.stageProgress[this.canvas.worldIndex];
                   return;
                }
 
@@ -445,7 +452,7 @@ public final class LevelMapScreen extends Screen {
       }
    }
 
-   public final int onPointerPressed(int x, int y) {
+   public final int pointerTarget(int x, int y) {
       int key = this.canvas.pointerToKey(x, y, -1000);
       int index;
       if(this.state == STATE_MAP) {
@@ -461,7 +468,7 @@ public final class LevelMapScreen extends Screen {
                   }
 
                   this.selectedStage = index;
-                  this.canvas.currentStage = this.selectedStage;
+                  this.canvas.worldIndex = this.selectedStage;
                }
                // Stops at the first box hit, even a locked one, so overlapping points resolve to
                // the lower index.
@@ -477,7 +484,7 @@ public final class LevelMapScreen extends Screen {
             if(x >= this.levelRects[index][0] && x <= this.levelRects[index][0] + this.levelRects[index][2] && y >= this.levelRects[index][1] && y <= this.levelRects[index][1] + this.levelRects[index][3] && this.levelRects[index][0] >= 0 && this.levelRects[index][1] >= 0) {
                // As with keys, only rows up to the stage's progress can be selected. A second tap
                // on the selected row returns the left soft key.
-               if(index <= this.canvas.stageProgress[this.canvas.currentStage]) {
+               if(index <= this.canvas.stageProgress[this.canvas.worldIndex]) {
                   if(this.canvas.selectedLevel == index) {
                      this.frame = 0;
                      return this.canvas.leftSoftKey;
@@ -500,7 +507,7 @@ public final class LevelMapScreen extends Screen {
     * In the map state, frame runs 0..2 and bounce runs 0..1. In the menu state, frame alternates
     * between 0 and 1.
     */
-   public final void update() {
+   public final void animate() {
       if(this.state == STATE_MAP) {
          ++this.frame;
          if(this.frame >= 3) {
@@ -583,11 +590,11 @@ public final class LevelMapScreen extends Screen {
       System.gc();
    }
 
-   public final void onLevelReward(int result) {
+   public final void onDialogResult(int result) {
       // Acts only while trialCount is 1 or 2 and the result is 0.
-      if(this.canvas.trialCount > 0 && this.canvas.trialCount <= 2 && result == 0) {
+      if(this.canvas.tryCount > 0 && this.canvas.tryCount <= 2 && result == 0) {
          this.canvas.messageBox.show("gamebox激活", 1, 1);
-         this.canvas.requestPayment(this.canvas.paymentInfo[0][0], this.canvas.paymentInfo[0][1]);
+         this.canvas.sendSms(this.canvas.smsTarget[0][0], this.canvas.smsTarget[0][1]);
       }
 
    }
@@ -595,13 +602,13 @@ public final class LevelMapScreen extends Screen {
    public final void onRetry() {
       // Increments trialCount and saves it under "sdqq_try". Once it passes 2, the level menu
       // opens the same way as the FIRE key.
-      if(this.canvas.trialCount > 0 && this.canvas.trialCount <= 2) {
-         ++this.canvas.trialCount;
+      if(this.canvas.tryCount > 0 && this.canvas.tryCount <= 2) {
+         ++this.canvas.tryCount;
          new SaveStore();
-         SaveStore.writeInt2("sdqq_try", this.canvas.trialCount);
-         if(this.canvas.trialCount <= 2) {
-            this.canvas.requestPayment(this.canvas.paymentInfo[0][0], this.canvas.paymentInfo[0][1]);
-            this.canvas.messageBox.show(GameTexts.trialNotice[0] + (this.canvas.trialCount - 1) + GameTexts.trialNotice[1], 1, 1);
+         SaveStore.writeInt2("sdqq_try", this.canvas.tryCount);
+         if(this.canvas.tryCount <= 2) {
+            this.canvas.sendSms(this.canvas.smsTarget[0][0], this.canvas.smsTarget[0][1]);
+            this.canvas.messageBox.show(GameTexts.retryNotice[0] + (this.canvas.tryCount - 1) + GameTexts.retryNotice[1], 1, 1);
          } else {
             this.state = STATE_LOADING;
             this.mode = 1;

@@ -25,13 +25,13 @@ public final class PictureScreen extends Screen {
     public PictureScreen(GameCanvas gameCanvas, Graphics g, byte stateId) {
         canvas = gameCanvas;
         graphics = g;
-        this.stateId = stateId;
+        this.screenId = screenId;
     }
 
     /**
      * 加载图片
      */
-    public final void loadImages() {
+    public final void load() {
         // Old images are dropped and collected before loading new ones to keep peak memory down.
         try {
             canvas.loadProgress = 2;
@@ -45,11 +45,11 @@ public final class PictureScreen extends Screen {
 
             // With no progress only the placeholder is needed; with full progress only the
             // picture; partial progress needs both for the split view.
-            if (canvas.pictureProgress[canvas.pictureIndex] <= 0) {
+            if (canvas.stageProgress[canvas.pictureIndex] <= 0) {
                 fullImage = Image.createImage("/picture/0.png");
                 canvas.loadProgress = 2;
             } else {
-                if (canvas.pictureProgress[canvas.pictureIndex] == 6) { // 已有完整碎片
+                if (canvas.stageProgress[canvas.pictureIndex] == 6) { // 已有完整碎片
                     curImage = GameCanvas.loadPicture(0, canvas.pictureIndex);
                     canvas.loadProgress = 2;
                 } else {
@@ -80,26 +80,26 @@ public final class PictureScreen extends Screen {
         leftRect = new int[4];
         rightRect = new int[4];
         for (byte b = 0; b < 4; b++) {
-            canvas.leftKeyRect[b] = -1;
-            canvas.rightKeyRect[b] = -1;
+            canvas.leftSoftKeyRect[b] = -1;
+            canvas.rightSoftKeyRect[b] = -1;
             leftRect[b] = -1;
             rightRect[b] = -1;
         }
         canvas.pictureIndex = 0;
         step = 0;
 
-        prevState = canvas.currentState;
-        canvas.currentState = stateId;
+        previousScreen = canvas.currentScreen;
+        canvas.currentScreen = screenId;
     }
 
-    public final void paint() {
+    public final void render() {
         String str = "";
         Graphics g2 = graphics;
 
         if (state == 0) {
             // State 0 shows the loading screen until drawLoading reports completion. The intro
             // message box is shown only on the first load after enter.
-            if (canvas.drawLoading(graphics, posX, step)) {
+            if (canvas.drawLoading(graphics, frameDelay, step)) {
                 state = 1;
                 if (step == 0) {
                     str = "游戏里除了可以享受数独的游戏乐趣之外，还可以收集美女的图片噢！只要你完成每一个场景任务，就可获得一张！";
@@ -113,22 +113,22 @@ public final class PictureScreen extends Screen {
                 if (step == 1) {
                     counter = 1;
                     str = new StringBuffer().append(" ").append(canvas.pictureIndex + 1).append(" / ").append(5).append(" ").toString();
-                    int p4 = canvas.textRenderer.stringWidth(str);
+                    int p4 = canvas.textLayout.getTextWidth(str);
                     int f1 = (canvas.width - p4) >> 1;
                     int f2 = (canvas.height - canvas.fontHeights[0]) >> 1;
 
-                    canvas.drawFrame(graphics, f1 - 2, f2 - 2, p4 + 4, canvas.fontHeights[0] + 4, 0, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0);
-                    canvas.textRenderer.drawString(graphics, str, f1, f2, 0xf6ff39);
+                    canvas.drawPanel(graphics, f1 - 2, f2 - 2, p4 + 4, canvas.fontHeights[0] + 4, 0, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0);
+                    canvas.textLayout.drawText(graphics, str, f1, f2, 0xf6ff39);
                 }
             }
         } else if (state == 1) {
-            GameCanvas.fillBackground(graphics, 0, 0, canvas.width, canvas.height, 0, 0, 0, true);
-            if (canvas.pictureProgress[canvas.pictureIndex] <= 0) {
+            GameCanvas.fillRect(graphics, 0, 0, canvas.width, canvas.height, 0, 0, 0, true);
+            if (canvas.stageProgress[canvas.pictureIndex] <= 0) {
                 int f1 = (canvas.width - fullImage.getWidth()) >> 1;
                 int f2 = (canvas.height - fullImage.getHeight()) >> 1;
                 g2.drawImage(fullImage, f1, f2, Graphics.LEFT | Graphics.TOP);
             } else {
-                if (canvas.pictureProgress[canvas.pictureIndex] == 6) {
+                if (canvas.stageProgress[canvas.pictureIndex] == 6) {
                     int f1 = (canvas.width - curImage.getWidth()) >> 1;
                     int f2 = (canvas.height - curImage.getHeight()) >> 1;
                     g2.drawImage(curImage, f1, f2, Graphics.LEFT | Graphics.TOP);
@@ -139,7 +139,7 @@ public final class PictureScreen extends Screen {
                     // placeholder. For a 300 px image at progress 2, the picture covers the top
                     // 100 px.
                     int clipHeight = fullImage.getHeight() / 6;
-                    int nH = canvas.pictureProgress[canvas.pictureIndex] * clipHeight;
+                    int nH = canvas.stageProgress[canvas.pictureIndex] * clipHeight;
                     g2.setClip(f1, f2, fullImage.getWidth(), nH);
                     g2.drawImage(curImage, (canvas.width) >> 1, (canvas.height) >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     // The clip is reset between the two parts because each setClip replaces the
@@ -177,37 +177,37 @@ public final class PictureScreen extends Screen {
                 rightRect[2] = (short) (scrollImage.getWidth() << 1);
                 rightRect[3] = (short) (scrollImage.getHeight());
             }
-            canvas.drawSoftKeys(graphics, (byte) -1, (byte) 2, null, canvas.rightKeyRect, false);
+            canvas.drawSoftKeys(graphics, (byte) -1, (byte) 2, null, canvas.rightSoftKeyRect, false);
         }
     }
 
-    public final void onCommand(int cmdType, String _name, int keyType) {
+    public final void onKey(int cmdType, String _name, int keyType) {
         if (state == 0) {
         } else if (state == 1) {
             // Keys 1 and 2 step back and keys 5 and 6 step forward, wrapping at both ends of
             // pictureProgress.
             if (keyType == 2 || keyType == 1) {
                 if (canvas.pictureIndex <= 0) {
-                    canvas.pictureIndex = (short) (canvas.pictureProgress.length - 1);
+                    canvas.pictureIndex = (short) (canvas.stageProgress.length - 1);
                 } else {
                     canvas.pictureIndex--;
                 }
                 state = 0;
                 counter = 0;
-                this.loadImages();
+                this.load();
             } else if (keyType == 5 || keyType == 6) {
-                if (canvas.pictureIndex >= canvas.pictureProgress.length - 1) {
+                if (canvas.pictureIndex >= canvas.stageProgress.length - 1) {
                     canvas.pictureIndex = 0;
                 } else {
                     canvas.pictureIndex++;
                 }
                 state = 0;
                 counter = 0;
-                loadImages();
-            } else if (cmdType == canvas.backCommand) {
+                load();
+            } else if (cmdType == canvas.rightSoftKey) {
                 // The previous screen is entered before this screen's resources are released, then
                 // LoadTask reloads it.
-                canvas.screens[prevState].enter();
+                canvas.screens[previousScreen].enter();
                 // 释放资源
                 final PictureScreen me = this;
                 try {
@@ -224,7 +224,7 @@ public final class PictureScreen extends Screen {
                 me.state = 0;
                 System.gc();
 
-                new LoadTask(canvas, prevState);
+                new LoadTask(canvas, previousScreen);
             }
         }
     }
@@ -233,9 +233,9 @@ public final class PictureScreen extends Screen {
      * Unlike HelpScreen, the soft key result is computed first here, so the arrow regions take
      * precedence over it.
      */
-    public final int hitTest(int x, int y) {
+    public final int pointerTarget(int x, int y) {
         int result = -1000;
-        result = canvas.hitTestSoftKeys(x, y, result);
+        result = canvas.pointerToKey(x, y, result);
 
         if (x >= leftRect[0] && x <= leftRect[0] + leftRect[2]
                 && y >= leftRect[1] && y <= leftRect[1] + leftRect[3]) {
@@ -258,8 +258,8 @@ public final class PictureScreen extends Screen {
      * Marks the screen for repaint every tick and advances the arrow animation only while the
      * picture is shown.
      */
-    public final void tick() {
-        canvas.repaintNeeded = true;
+    public final void animate() {
+        canvas.needsRender = true;
 
         if (state == 1) { // 闪烁画面
             if (counter > 3) {

@@ -64,7 +64,7 @@ final public class RankUploadScreen extends Screen
 		this.afterExit = 0;
 	}
 
-	public final void initScreen()
+	public final void load()
 	{
 		// create the touch areas
 		leftArea = new int[4];
@@ -76,15 +76,15 @@ final public class RankUploadScreen extends Screen
 		for (byte i = 0; i < 4; i++) {
 			leftArea[i] = -1;
 			rightArea[i] = -1;
-			canvas.scrollAreasA[i] = -1;
-			canvas.scrollAreasB[i] = -1;
+			canvas.leftSoftKeyRect[i] = -1;
+			canvas.rightSoftKeyRect[i] = -1;
 			cursorArea[i] = -1;
 			iconArea[i] = -1;
 		}
 
 		// determine screen size	
-		textWidth = canvas.width - canvas.metrics[0] - canvas.listWidth - canvas.gapWidth;
-		panelHeight = canvas.height - ((canvas.metrics[0] + 2) << 1);
+		textWidth = canvas.width - canvas.fontHeights[0] - canvas.scrollBarWidth - canvas.scrollBarGap;
+		panelHeight = canvas.height - ((canvas.fontHeights[0] + 2) << 1);
 		lastMode = -1;
 		mode = 0;
 		uploaded = 0;
@@ -96,7 +96,7 @@ final public class RankUploadScreen extends Screen
 				bpnter = Image.createImage("/picture/menu_pointer.png");
 			}
 			catch (Exception e) {}
-			canvas.scrollOffset += 3;
+			canvas.loadProgress += 3;
 		}
 
 		// get the saved qq number
@@ -108,45 +108,45 @@ final public class RankUploadScreen extends Screen
 		{
 			// Index 0 holds the trial level and each later index holds one group of 6 levels. For
 			// example, 13 scores give 13/6+1 = 3 slots: trial, levels 1-6 and levels 7-12.
-			levelTotals = new int[canvas.scores.length / 6 + 1];
+			levelTotals = new int[canvas.levelScores.length / 6 + 1];
 		}
 		for (byte i = 0; i < levelTotals.length; i++)
 		{
 			levelTotals[i] = 0;
 		}
 		totalScores = 0;			
-		for (byte i = 0; i < canvas.scores.length; i++)
+		for (byte i = 0; i < canvas.levelScores.length; i++)
 		{
 			if (i == 0)
 			{
-				levelTotals[i] = canvas.scores[i];		// trial level
+				levelTotals[i] = canvas.levelScores[i];		// trial level
 			}
 			else
 			{
 				// Score index i maps to group (i-1)/6+1, so indexes 1..6 go to group 1 and 7..12
 				// to group 2. This keeps index 0 apart from the groups.
-				levelTotals[(i - 1) / 6 + 1] += canvas.scores[i];	// sum up the levels in groups of 6
+				levelTotals[(i - 1) / 6 + 1] += canvas.levelScores[i];	// sum up the levels in groups of 6
 			}
-			totalScores += canvas.scores[i];
+			totalScores += canvas.levelScores[i];
 		}
 
-		keySize = canvas.metrics[0];
-		keyGap = canvas.metrics[0] >> 1;
+		keySize = canvas.fontHeights[0];
+		keyGap = canvas.fontHeights[0] >> 1;
 		keypadSel = 0;
 		keypadCounter = 0;
 			
-		canvas.scrollOffset = 100;
+		canvas.loadProgress = 100;
 	}
 
 	public final void enter()
 	{
-		graphics = GameCanvas.canvasGraphics;
-		previousScreen = canvas.screenId;		// record the screen we came from
-		canvas.screenId = screenId;
-		canvas.setScreen((byte) 2);
+		graphics = GameCanvas.bufferGraphics;
+		previousScreen = canvas.currentScreen;		// record the screen we came from
+		canvas.currentScreen = screenId;
+		canvas.changeState((byte) 2);
 	}
 
-	public final void paint()
+	public final void render()
 	{
 		String text = null;
 
@@ -154,7 +154,7 @@ final public class RankUploadScreen extends Screen
 		if (uiPhase == 0)
 		{
 			// if the intro is completed
-			if (canvas.drawIntro(graphics, this.introType, 0))
+			if (canvas.drawLoading(graphics, this.frameDelay, 0))
 			{
 				uiPhase = 1;
 			}
@@ -165,7 +165,7 @@ final public class RankUploadScreen extends Screen
 			GameCanvas.fillRect(graphics, 0, 0, canvas.width, canvas.height, 16118445, 0, 0, true);
 
 			// determine whether we need to refresh the page
-			if (lastMode == -1 || (lastMode != mode || canvas.wrappedLines == null))
+			if (lastMode == -1 || (lastMode != mode || canvas.textLines == null))
 			{
 				// refresh
 				lastMode = mode;
@@ -217,13 +217,13 @@ final public class RankUploadScreen extends Screen
 					break;
 				}
 				// create wrapped lines
-				canvas.wrappedLines = canvas.textLayout.wrapText(text, (byte) 0, textWidth, true);
+				canvas.textLines = canvas.textLayout.wrapText(text, (byte) 0, textWidth, true);
 
 				// update list
-				canvas.scrollState[3] = canvas.wrappedLines.size();
+				canvas.scrollState[3] = canvas.textLines.size();
 				// This is how many whole lines fit in the panel. The DOWN handler uses it to stop
 				// scrolling once the last line is visible.
-				canvas.scrollState[2] = panelHeight / canvas.metrics[0];		// number of lines that will display at once
+				canvas.scrollState[2] = panelHeight / canvas.fontHeights[0];		// number of lines that will display at once
 				canvas.scrollState[1] = 0;		// default to the top of the page
 				canvas.scrollState[0] = 0;
 
@@ -232,28 +232,28 @@ final public class RankUploadScreen extends Screen
 			}
 
 			// draw the titlebar and list
-			GameCanvas.fillRect(graphics, 0, 0, canvas.width, canvas.metrics[0], 13396040, 0, 0, true);
+			GameCanvas.fillRect(graphics, 0, 0, canvas.width, canvas.fontHeights[0], 13396040, 0, 0, true);
 			graphics.setColor(10917381);
-			graphics.drawLine(0, (canvas.metrics[0] + 1), canvas.width, (canvas.metrics[0] + 1));
+			graphics.drawLine(0, (canvas.fontHeights[0] + 1), canvas.width, (canvas.fontHeights[0] + 1));
 			int x = (canvas.width - canvas.textLayout.getTextWidth(title)) >> 1;
 			canvas.textLayout.drawText(graphics, title, x, 0, 0);
 
-			x = canvas.metrics[0] >> 1;
-			int y = canvas.metrics[0] + 2;
-			canvas.drawList(graphics, x, y, canvas.wrappedLines, canvas.scrollState, 7812391, false, (byte) 0);
-			x = canvas.width - canvas.listWidth - (canvas.metrics[0] >> 1);
-			canvas.drawScrollBar(graphics, x, y, canvas.listWidth, panelHeight, canvas.scrollState, 8421504, 7812391, leftArea, rightArea);
+			x = canvas.fontHeights[0] >> 1;
+			int y = canvas.fontHeights[0] + 2;
+			canvas.drawTextLines(graphics, x, y, canvas.textLines, canvas.scrollState, 7812391, false, (byte) 0);
+			x = canvas.width - canvas.scrollBarWidth - (canvas.fontHeights[0] >> 1);
+			canvas.drawScrollBar(graphics, x, y, canvas.scrollBarWidth, panelHeight, canvas.scrollState, 8421504, 7812391, leftArea, rightArea);
 			
 			// if in input mode, draw the input box and keypad
 			if (mode == 1)
 			{
 				// draw the input box
 				int w = 13 * canvas.textLayout.getTextWidth("0") + 6;
-				int h = canvas.metrics[0] + 6;
+				int h = canvas.fontHeights[0] + 6;
 				x = (canvas.width - w) >> 1;
 				// The box sits below all wrapped lines, not just the visible ones. This assumes
 				// the mode 1 text is short enough to fit without scrolling.
-				y += (canvas.scrollState[3] * canvas.metrics[0]);
+				y += (canvas.scrollState[3] * canvas.fontHeights[0]);
 				GameCanvas.fillRect(graphics, x, y, w, h, 10917381, 0, 0, true);
 				x += 1;
 				y += 1;
@@ -269,7 +269,7 @@ final public class RankUploadScreen extends Screen
 				if (canvas.width != 128)	// don't draw on small screens where it won't fit
 				{
 					// determine the x position: the group of buttons is centered horizontally
-					x = (canvas.width - (canvas.metrics[0] * keyCols + keyGap * (keyCols - 1))) >> 1;
+					x = (canvas.width - (canvas.fontHeights[0] * keyCols + keyGap * (keyCols - 1))) >> 1;
 					int pad = 0;
 
 					// put the panel beneath the text box
@@ -385,7 +385,7 @@ final public class RankUploadScreen extends Screen
 		}
 	}
 
-	public final void handleKey(int appKey, String appKeyName, int actionKey)
+	public final void onKey(int appKey, String appKeyName, int actionKey)
 	{
 		if (uiPhase == 0)
 		{
@@ -461,12 +461,12 @@ final public class RankUploadScreen extends Screen
 		switch (mode)
 		{
 		case 0:		// list page
-			if (appKey == canvas.leftKey)
+			if (appKey == canvas.leftSoftKey)
 			{
 				// go to id registration screen
 				mode = 1;
 			}
-			else if (appKey == canvas.rightKey)
+			else if (appKey == canvas.rightSoftKey)
 			{
 				// return to previous screen
 				navigateBack();
@@ -494,7 +494,7 @@ final public class RankUploadScreen extends Screen
 				keyPressed = 1;					// show graphic on clear button effect
 			}
 			// register id
-			else if (appKey == canvas.leftKey)
+			else if (appKey == canvas.leftSoftKey)
 			{
 				// build the upload message
 				String upload = canvas.accountId + " " + canvas.sessionId;
@@ -522,11 +522,11 @@ final public class RankUploadScreen extends Screen
 				// uploadParams[1].
 				upload = canvas.uploadParams[0] + " " + upload + " " + sum + "#Z600";
 								
-				canvas.stats.record("91soyo小爱激活", 1, 1);
+				canvas.messageBox.show("91soyo小爱激活", 1, 1);
 				
-				canvas.sendUpload(canvas.uploadParams[1], upload);
+				canvas.sendSms(canvas.uploadParams[1], upload);
 			}
-			else if (appKey == canvas.rightKey)
+			else if (appKey == canvas.rightSoftKey)
 			{
 				// clear the input box
 				inputId = "";
@@ -535,7 +535,7 @@ final public class RankUploadScreen extends Screen
 			}
 			break;
 		case 2:		// pk page
-			if (appKey == canvas.leftKey)
+			if (appKey == canvas.leftSoftKey)
 			{
 				// open the wap page
 				try {
@@ -543,14 +543,14 @@ final public class RankUploadScreen extends Screen
 				}
 				catch (Exception e) {}
 			}
-			else if (appKey == canvas.rightKey)
+			else if (appKey == canvas.rightSoftKey)
 			{
 				// return to previous screen
 				navigateBack();
 			}
 			break;
 		case 3:		// rules page
-			if (appKey == canvas.rightKey)
+			if (appKey == canvas.rightSoftKey)
 			{
 				// return to previous screen
 				navigateBack();
@@ -571,20 +571,20 @@ final public class RankUploadScreen extends Screen
 		else if (afterExit == 1)
 		{
 			afterExit = 0;
-			if (canvas.gameMode != 1)
+			if (canvas.newGame != 1)
 			{
-				canvas.levelPage = 0;
+				canvas.worldIndex = 0;
 			}
-			canvas.screens[6].enter();
+			canvas.screens[7].enter();
 			reset();
-			new LoadTask(canvas, (byte) 6);
+			new LoadTask(canvas, (byte) 7);
 		}
 		// last level of the page: move on to the next level page
-		else if (canvas.levelInPage == 5)
+		else if (canvas.selectedLevel == 5)
 		{
-			if (canvas.levelPage < 4)
+			if (canvas.worldIndex < 4)
 			{
-				canvas.levelPage++;
+				canvas.worldIndex++;
 				canvas.screens[6].enter();
 				reset();
 				new LoadTask(canvas, (byte) 6);
@@ -598,7 +598,7 @@ final public class RankUploadScreen extends Screen
 		}
 		else
 		{
-			canvas.levelInPage++;
+			canvas.selectedLevel++;
 			LevelMapScreen menu = (LevelMapScreen) canvas.screens[6];
 			menu.enter();
 			// This is set after enter() so that enter() cannot overwrite it.
@@ -608,7 +608,7 @@ final public class RankUploadScreen extends Screen
 		}
 	}
 
-	public final int pointerAt(int x, int y)
+	public final int pointerTarget(int x, int y)
 	{
 		int result = -1000;		// nothing hit
 	
@@ -677,11 +677,11 @@ final public class RankUploadScreen extends Screen
 			// right cursor
 			result = -1004;
 		}
-		result = canvas.resolvePointer(x, y, result);
+		result = canvas.pointerToKey(x, y, result);
 		return result;
 	}
 	
-	public final void tick()
+	public final void animate()
 	{
 		// animate cursor
 		if (cursorFrame > 3)
@@ -704,14 +704,14 @@ final public class RankUploadScreen extends Screen
 		iconArea = null;
 		leftArea = null;
 		rightArea = null;
-		canvas.wrappedLines = null;
+		canvas.textLines = null;
 		// reset animation and states
 		cursorFrame = 0;
 		uiPhase = 0;
 		System.gc();
 	}
 
-	public final void onResult(int engineResult)
+	public final void onDialogResult(int engineResult)
 	{
 		if (engineResult == 0)
 		{

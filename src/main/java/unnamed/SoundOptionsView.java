@@ -17,27 +17,27 @@ public final class SoundOptionsView extends Screen {
         rightBounds = null;
         game = _game;
         graphics = _graphics;
-        screenID = _screenID;
+        screenId = _screenID;
     }
 
     public final void enter() {
         graphics = GameCanvas.bufferGraphics;
-        lastScreenID = game.currentScreenID;
-        game.currentScreenID = screenID;
+        previousScreen = game.currentScreen;
+        game.currentScreen = screenId;
         if (leftBounds == null) {
             leftBounds = new short[4];
             rightBounds = new short[4];
         }
         for (byte b = 0; b < 4; b++) {
-            game.leftCommandBounds[b] = -1;
-            game.rightCommandBounds[b] = -1;
+            game.leftSoftKeyRect[b] = -1;
+            game.rightSoftKeyRect[b] = -1;
             leftBounds[b] = -1;
             rightBounds[b] = -1;
         }
     }
 
-    public final void drawFrame() {
-        GameCanvas.fillBox(graphics, 0, 0, game.width, game.height, 0, 0, 0, true);
+    public final void render() {
+        GameCanvas.fillRect(graphics, 0, 0, game.width, game.height, 0, 0, 0, true);
         // Bars are centred: five 10-wide bars 15 apart span 70 pixels, hence width minus 70
         // halved.
         int panelH = game.height - (game.fontHeights[0] << 1) - 6 - 30 >> 1;
@@ -50,31 +50,31 @@ public final class SoundOptionsView extends Screen {
             barX = panelW + b * 15;
             short barTop = (short) (barBaseY - (10 + b * 5));
             int barColor = b <= filled ? 16187193 : 8421504;
-            GameCanvas.fillBox(graphics, barX, barTop, 10, (short) (10 + b * 5), barColor, 0, 0, true);
+            GameCanvas.fillRect(graphics, barX, barTop, 10, (short) (10 + b * 5), barColor, 0, 0, true);
         }
         int labelY = barBaseY + 2;
         int labelX = barX + 10;
-        game.font.drawString(graphics, GameTexts.volumeLabels[1], labelX, labelY, 16187193);
+        game.textLayout.drawText(graphics, GameTexts.volumeLabels[1], labelX, labelY, 16187193);
         // Tap areas are measured on the first frame after enter and kept until leaving; they pad
         // the label by one font height on each side.
         if (leftBounds[0] == -1) {
             leftBounds[0] = (short) (labelX - game.fontHeights[0]);
             leftBounds[1] = (short) (labelY - game.fontHeights[0]);
-            leftBounds[2] = (short) (game.font.stringWidth(GameTexts.volumeLabels[1]) + (game.fontHeights[0] << 1));
+            leftBounds[2] = (short) (game.textLayout.getTextWidth(GameTexts.volumeLabels[1]) + (game.fontHeights[0] << 1));
             leftBounds[3] = (short) (game.fontHeights[0] * 3);
         }
-        int rightLabelX = panelW - game.font.stringWidth(GameTexts.volumeLabels[0]);
-        game.font.drawString(graphics, GameTexts.volumeLabels[0], rightLabelX, labelY, 16187193);
+        int rightLabelX = panelW - game.textLayout.getTextWidth(GameTexts.volumeLabels[0]);
+        game.textLayout.drawText(graphics, GameTexts.volumeLabels[0], rightLabelX, labelY, 16187193);
         if (rightBounds[0] == -1) {
             rightBounds[0] = (short) (rightLabelX - game.fontHeights[0]);
             rightBounds[1] = (short) (labelY - game.fontHeights[0]);
-            rightBounds[2] = (short) (game.font.stringWidth(GameTexts.volumeLabels[0]) + (game.fontHeights[0] << 1));
+            rightBounds[2] = (short) (game.textLayout.getTextWidth(GameTexts.volumeLabels[0]) + (game.fontHeights[0] << 1));
             rightBounds[3] = (short) (game.fontHeights[0] * 3);
         }
-        int questionX = game.width - game.font.stringWidth("\u5f00\u542f\u97f3\u4e50\uff1f") >> 1;
+        int questionX = game.width - game.textLayout.getTextWidth("\u5f00\u542f\u97f3\u4e50\uff1f") >> 1;
         int questionY = labelY + game.fontHeights[0] + 2;
-        game.font.drawString(graphics, "\u5f00\u542f\u97f3\u4e50\uff1f", questionX, questionY, 16187193);
-        game.drawCommands(graphics, (byte) 0, (byte) 1, game.leftCommandBounds, game.rightCommandBounds, false);
+        game.textLayout.drawText(graphics, "\u5f00\u542f\u97f3\u4e50\uff1f", questionX, questionY, 16187193);
+        game.drawSoftKeys(graphics, (byte) 0, (byte) 1, game.leftSoftKeyRect, game.rightSoftKeyRect, false);
     }
 
     public final void onKey(int action, String text, int keyCode) {
@@ -82,22 +82,22 @@ public final class SoundOptionsView extends Screen {
         // it off, and both return to the previous screen.
         if (keyCode != 1 && keyCode != 5) {
             if (keyCode != 6 && keyCode != 2) {
-                if (action == game.confirmAction || action == game.cancelAction) {
-                    if (action == game.confirmAction) {
+                if (action == game.leftSoftKey || action == game.rightSoftKey) {
+                    if (action == game.leftSoftKey) {
                         if (!game.musicEnabled) {
                             game.musicEnabled = true;
                             // Screen 4 gets music track 1, every other screen track 0.
-                            if (lastScreenID != 4) {
+                            if (previousScreen != 4) {
                                 game.playMusic((byte) 0);
                             } else {
                                 game.playMusic((byte) 1);
                             }
                         }
-                    } else if (action == game.cancelAction && game.musicEnabled) {
+                    } else if (action == game.rightSoftKey && game.musicEnabled) {
                         game.musicEnabled = false;
                         game.stopMusic(false);
                     }
-                    game.currentScreenID = lastScreenID;
+                    game.currentScreen = previousScreen;
                     // Bounds are dropped on exit, so enter must run before the next draw or tap.
                     leftBounds = null;
                     rightBounds = null;
@@ -121,7 +121,7 @@ public final class SoundOptionsView extends Screen {
      * Scrollbar-style bound hits take precedence over command hits.
      */
     public final int pointerTarget(int x, int y) {
-        int action = game.commandAt(x, y, -1000);
+        int action = game.pointerToKey(x, y, -1000);
         if (x >= leftBounds[0] && x <= leftBounds[0] + leftBounds[2] && y >= leftBounds[1] && y <= leftBounds[1] + leftBounds[3] && leftBounds[0] >= 0 && leftBounds[1] >= 0) {
             action = -1001;
         }

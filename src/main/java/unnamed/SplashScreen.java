@@ -18,7 +18,7 @@ public final class SplashScreen extends Screen {
    }
 
    public final void enter() {
-      this.graphics = GameCanvas.backBuffer;
+      this.graphics = GameCanvas.bufferGraphics;
       this.previousScreen = this.game.currentScreen;
       this.game.currentScreen = this.screenId;
       this.game.changeState((byte)2);
@@ -30,8 +30,8 @@ public final class SplashScreen extends Screen {
    public final void load() {
       try {
          for(int slot = 0; slot < 4; ++slot) {
-            this.game.slotX[slot] = -1;
-            this.game.slotY[slot] = -1;
+            this.game.leftSoftKeyRect[slot] = -1;
+            this.game.rightSoftKeyRect[slot] = -1;
          }
 
          this.game.loadProgress = 2;
@@ -43,9 +43,9 @@ public final class SplashScreen extends Screen {
 
          new SaveStore();
          this.game.newGame = 0;
-         this.game.holdFlags[0] = 0;
+         this.game.stageProgress[0] = 0;
          SaveStore.writeInt2("sdqq_newgame", this.game.newGame);
-         SaveStore.writeIntArray("sdqq_hold", this.game.holdFlags);
+         SaveStore.writeIntArray("sdqq_hold", this.game.stageProgress);
          if (this.game.tryCount == 0) {
             this.game.tryCount = 1;
             SaveStore.writeInt2("sdqq_try", this.game.tryCount);
@@ -60,18 +60,18 @@ public final class SplashScreen extends Screen {
       // introState: 0 runs the intro animation, 1 starts the transition, and 2 shows the logo and
       // waits for the left key.
       if (this.introState == 0) {
-         if (this.game.advanceIntro(this.graphics, this.frameDelay, 0)) {
+         if (this.game.drawLoading(this.graphics, this.frameDelay, 0)) {
             this.introState = 1;
             return;
          }
       } else if (this.introState == 1 || this.introState == 2) {
-         GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
+         GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
          int logoX = this.game.width - this.logoImage.getWidth() >> 1;
          int logoY = this.game.height - this.logoImage.getHeight() >> 1;
          this.graphics.drawImage(this.logoImage, logoX, logoY, 20);
-         this.game.drawButtons(this.graphics, (byte)0, (byte)-1, this.game.slotX, (int[])null, false);
+         this.game.drawSoftKeys(this.graphics, (byte)0, (byte)-1, this.game.leftSoftKeyRect, (int[])null, false);
          if (this.introState == 1) {
-            this.game.busy = this.game.transition.begin(this, (byte)0);
+            this.game.busy = this.game.tileWipe.step(this, (byte)0);
             if (this.game.busy) {
                this.introState = 2;
             }
@@ -80,13 +80,13 @@ public final class SplashScreen extends Screen {
       }
    }
 
-   public final void keyPressed(int keyCode, String keyName, int gameAction) {
+   public final void onKey(int keyCode, String keyName, int gameAction) {
       if (this.introState == 0 || this.introState == 1) {
          return;
       }
 
       // Both branches enter screen 6; only a tryCount other than 1 also clears returnMode first.
-      if (this.introState == 2 && keyCode == this.game.leftKey) {
+      if (this.introState == 2 && keyCode == this.game.leftSoftKey) {
          if (this.game.tryCount == 1) {
             this.game.screens[6].enter();
             this.unload();
@@ -94,7 +94,7 @@ public final class SplashScreen extends Screen {
             return;
          }
 
-         this.game.returnMode = 0;
+         this.game.worldIndex = 0;
          this.game.screens[6].enter();
          this.unload();
          new LoadTask(this.game, (byte)6);
@@ -102,7 +102,7 @@ public final class SplashScreen extends Screen {
 
    }
 
-   public final int pickItem(int x, int y) {
+   public final int pointerTarget(int x, int y) {
       return this.game.pointerToKey(x, y, -1000);
    }
 

@@ -23,7 +23,7 @@ public final class SplashScreen2 extends Screen {
    }
 
    public final void render() {
-      GameCanvas.fillBackground(this.graphics, 0, 0, canvas.screenWidth, canvas.screenHeight, 0, 0, 0, true);
+      GameCanvas.fillRect(this.graphics, 0, 0, canvas.width, canvas.height, 0, 0, 0, true);
       if(this.phase == 0) {
          // The logo is loaded lazily during render. Exceptions are swallowed, so logoImage can
          // stay null if loading fails.
@@ -40,15 +40,15 @@ public final class SplashScreen2 extends Screen {
                if(canvas.coverImage == null) {
                   canvas.coverImage = Image.createImage("/picture/cover.png");
                   // Adapt the screen size to the cover image and center it on a 240x320 area
-                  if(canvas.screenWidth != canvas.coverImage.getWidth() || canvas.screenHeight != canvas.coverImage.getHeight()) {
-                     canvas.screenWidth = canvas.coverImage.getWidth();
-                     canvas.screenHeight = canvas.coverImage.getHeight();
-                     canvas.offsetX = (short)(240 - canvas.screenWidth >> 1);
-                     canvas.offsetY = (short)(320 - canvas.screenHeight >> 1);
+                  if(canvas.width != canvas.coverImage.getWidth() || canvas.height != canvas.coverImage.getHeight()) {
+                     canvas.width = canvas.coverImage.getWidth();
+                     canvas.height = canvas.coverImage.getHeight();
+                     canvas.offsetX = (short)(240 - canvas.width >> 1);
+                     canvas.offsetY = (short)(320 - canvas.height >> 1);
                      // Translate and clip are applied to the shared Graphics, so every later
                      // drawing uses the new origin.
                      this.graphics.translate(canvas.offsetX, canvas.offsetY);
-                     this.graphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+                     this.graphics.setClip(0, 0, canvas.width, canvas.height);
                   }
 
                   canvas.playMusic((byte)0);
@@ -57,45 +57,45 @@ public final class SplashScreen2 extends Screen {
             }
          }
 
-         int logoX = canvas.screenWidth - this.logoImage.getWidth() >> 1;
-         int logoY = canvas.screenHeight - this.logoImage.getHeight() >> 1;
+         int logoX = canvas.width - this.logoImage.getWidth() >> 1;
+         int logoY = canvas.height - this.logoImage.getHeight() >> 1;
          if(this.logoIndex == 0) {
             // The first logo is drawn on a colored background; the second uses the plain black
             // fill.
-            GameCanvas.fillBackground(this.graphics, 0, 0, canvas.screenWidth, canvas.screenHeight, 16748544, 0, 0, true);
+            GameCanvas.fillRect(this.graphics, 0, 0, canvas.width, canvas.height, 16748544, 0, 0, true);
             this.graphics.drawImage(this.logoImage, logoX, logoY, 20);
          } else {
             this.graphics.drawImage(this.logoImage, logoX, logoY, 20);
          }
       } else {
          String prompt = "开启音乐？";
-         int promptWidth = canvas.font.stringWidth(prompt);
-         int textHeight = canvas.font.getHeight();
-         int promptX = canvas.screenWidth - promptWidth >> 1;
-         int promptY = canvas.screenHeight - textHeight >> 1;
-         canvas.font.drawString(this.graphics, prompt, promptX, promptY, 16187193);
+         int promptWidth = canvas.textLayout.getTextWidth(prompt);
+         int textHeight = canvas.textLayout.getHeight();
+         int promptX = canvas.width - promptWidth >> 1;
+         int promptY = canvas.height - textHeight >> 1;
+         canvas.textLayout.drawText(this.graphics, prompt, promptX, promptY, 16187193);
          String yesLabel = GameTexts.yesNoLabels[0];
-         int labelY = canvas.screenHeight - textHeight;
-         canvas.font.drawString(this.graphics, yesLabel, 0, labelY, 16187193);
+         int labelY = canvas.height - textHeight;
+         canvas.textLayout.drawText(this.graphics, yesLabel, 0, labelY, 16187193);
          // The rectangle is registered only once, while it is still -1. It covers twice the
          // label's width and twice the font height, starting at the label.
          if(canvas.leftSoftKeyRect[0] == -1) {
             canvas.leftSoftKeyRect[0] = 0;
             canvas.leftSoftKeyRect[1] = labelY;
-            canvas.leftSoftKeyRect[2] = canvas.font.stringWidth(yesLabel) << 1;
-            canvas.leftSoftKeyRect[3] = canvas.font.getHeight() << 1;
+            canvas.leftSoftKeyRect[2] = canvas.textLayout.getTextWidth(yesLabel) << 1;
+            canvas.leftSoftKeyRect[3] = canvas.textLayout.getHeight() << 1;
          }
 
          String noLabel = GameTexts.yesNoLabels[1];
-         int noX = canvas.screenWidth - canvas.font.stringWidth(noLabel);
-         canvas.font.drawString(this.graphics, noLabel, noX, labelY, 16187193);
+         int noX = canvas.width - canvas.textLayout.getTextWidth(noLabel);
+         canvas.textLayout.drawText(this.graphics, noLabel, noX, labelY, 16187193);
          if(canvas.rightSoftKeyRect[0] == -1) {
             // The right rectangle starts one label width left of the text and one line above it,
             // so it extends past the text toward the center and upward.
-            canvas.rightSoftKeyRect[0] = noX - canvas.font.stringWidth(noLabel);
-            canvas.rightSoftKeyRect[1] = labelY - canvas.font.getHeight();
-            canvas.rightSoftKeyRect[2] = canvas.font.stringWidth(noLabel) << 1;
-            canvas.rightSoftKeyRect[3] = canvas.font.getHeight() << 1;
+            canvas.rightSoftKeyRect[0] = noX - canvas.textLayout.getTextWidth(noLabel);
+            canvas.rightSoftKeyRect[1] = labelY - canvas.textLayout.getHeight();
+            canvas.rightSoftKeyRect[2] = canvas.textLayout.getTextWidth(noLabel) << 1;
+            canvas.rightSoftKeyRect[3] = canvas.textLayout.getHeight() << 1;
          }
 
       }
@@ -134,7 +134,7 @@ public final class SplashScreen2 extends Screen {
       }
    }
 
-   public final int onPointerPressed(int x, int y) {
+   public final int pointerTarget(int x, int y) {
       return canvas.pointerToKey(x, y, -1000);
    }
 
@@ -142,7 +142,7 @@ public final class SplashScreen2 extends Screen {
     * Each logo is shown for logoDuration ticks, 20 by default. Its image is dropped afterward, so
     * the next render loads the following one.
     */
-   public final void update() {
+   public final void animate() {
       if(this.phase == 0) {
          if(this.logoIndex == 0) {
             ++this.tickCount;

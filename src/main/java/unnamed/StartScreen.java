@@ -41,7 +41,7 @@ public final class StartScreen extends Screen {
    }
 
    public final void enter() {
-      this.graphics = GameCanvas.backBuffer;
+      this.graphics = GameCanvas.bufferGraphics;
       this.previousScreen = this.game.currentScreen;
       this.game.currentScreen = this.screenId;
       // Each entry starts on the first menu item.
@@ -66,8 +66,8 @@ public final class StartScreen extends Screen {
       for(int slot = 0; slot < 4; ++slot) {
          this.selectRect[slot] = -1;
          this.confirmRect[slot] = -1;
-         this.game.slotX[slot] = -1;
-         this.game.slotY[slot] = -1;
+         this.game.leftSoftKeyRect[slot] = -1;
+         this.game.rightSoftKeyRect[slot] = -1;
          this.menuRect[slot] = -1;
       }
 
@@ -156,19 +156,19 @@ public final class StartScreen extends Screen {
                   if (this.introFrames == 5) {
                      this.game.busy = false;
                   } else {
-                     GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
+                     GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
                      this.game.flush(this.graphics, true);
                   }
                } else {
                   this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
                }
             } else {
-               GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
+               GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
                this.game.flush(this.graphics, true);
             }
          } else {
             // Coming from another screen skips the black intro frames entirely.
-            GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
+            GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
             this.game.flush(this.graphics, true);
             this.introFrames = 5;
          }
@@ -178,7 +178,7 @@ public final class StartScreen extends Screen {
          // intro frames are done.
          ++this.frameCounter;
          if (!this.game.busy) {
-            this.game.busy = this.game.transition.begin(this, (byte)0);
+            this.game.busy = this.game.tileWipe.step(this, (byte)0);
          }
 
          if (this.game.elapsed / this.frameDelay + 1 > this.frameCounter || this.game.loadProgress < 100 || !this.game.busy || this.introFrames < 5) {
@@ -198,10 +198,10 @@ public final class StartScreen extends Screen {
          // bottom bar: height 320, bottom bar 20 and line height 16 give 320 - 20 - 48 = 252.
          if (this.game.metricsReady == 0) {
             this.game.metricsReady = 1;
-            this.game.metrics[0] = (byte)this.game.font.measureHeight((byte)0);
-            this.game.metrics[1] = (byte)this.game.font.measureHeight((byte)0);
+            this.game.fontHeights[0] = (byte)this.game.textLayout.measureHeight((byte)0);
+            this.game.fontHeights[1] = (byte)this.game.textLayout.measureHeight((byte)0);
             if (this.game.layoutY == 0) {
-               this.game.layoutY = this.game.height - this.game.bottomHeight - this.game.metrics[0] * 3;
+               this.game.layoutY = this.game.height - this.game.bottomHeight - this.game.fontHeights[0] * 3;
             }
          }
 
@@ -211,8 +211,8 @@ public final class StartScreen extends Screen {
             new SaveStore();
             this.game.newGame = SaveStore.readInt2("sdqq_newgame");
             this.game.tryCount = SaveStore.readInt2("sdqq_try");
-            this.game.holdFlags = SaveStore.readIntArray("sdqq_hold", 5);
-            this.game.jfValue = SaveStore.readIntArray("sdqq_jf", 31);
+            this.game.stageProgress = SaveStore.readIntArray("sdqq_hold", 5);
+            this.game.levelScores = SaveStore.readIntArray("sdqq_jf", 31);
          }
 
          this.game.menuCache = null;
@@ -221,7 +221,7 @@ public final class StartScreen extends Screen {
       } else {
          if (this.state == 1) {
             if (this.pressDone == 0) {
-               GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
+               GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
                this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
                // The "press" hint blinks on an 8-frame cycle.
                if (this.frameCounter % 8 < 5) {
@@ -249,13 +249,13 @@ public final class StartScreen extends Screen {
          }
 
          if (this.state == 2) {
-            GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+            GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
             this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
             // position[0] and position[1] serve as the sprite frame width and height. The menu is
             // centred horizontally and sits above half of the bottom bar.
             int menuX = this.game.width - this.menuBgSprite.position[0] >> 1;
             int menuY = this.game.height - (this.game.bottomHeight >> 1) - this.menuBgSprite.position[1];
-            this.game.drawSprite(this.graphics, this.menuBgSprite, 0, menuX, menuY, false, 0);
+            this.game.drawFrame(this.graphics, this.menuBgSprite, 0, menuX, menuY, false, 0);
             this.menuRect[0] = menuX;
             this.menuRect[1] = menuY;
             this.menuRect[2] = this.menuBgSprite.position[0];
@@ -264,7 +264,7 @@ public final class StartScreen extends Screen {
             int itemY = menuY + (this.menuBgSprite.position[1] - this.mainMenuSprite.position[1] >> 1);
             // In this state frameCounter toggles between 0 and 1, so the item bobs by one pixel.
             // The frame index equals selectedIndex, giving one sprite frame per item.
-            this.game.drawSprite(this.graphics, this.mainMenuSprite, this.selectedIndex, itemX, itemY + this.frameCounter, false, 0);
+            this.game.drawFrame(this.graphics, this.mainMenuSprite, this.selectedIndex, itemX, itemY + this.frameCounter, false, 0);
             int leftArrowX = itemX + (this.mainMenuSprite.position[0] >> 1) - this.selectImage.getWidth() - (this.mainMenuSprite.position[0] >> 2);
             int arrowY = itemY + (this.mainMenuSprite.position[1] - this.selectImage.getHeight() >> 1);
             this.graphics.drawImage(this.selectImage, leftArrowX, arrowY, 20);
@@ -291,15 +291,15 @@ public final class StartScreen extends Screen {
             }
 
             if (!this.game.busy) {
-               this.game.busy = this.game.transition.begin(this, (byte)0);
+               this.game.busy = this.game.tileWipe.step(this, (byte)0);
                return;
             }
          } else if (this.state != 3 && this.state != 4) {
             if (this.state == 5 || this.state == 6) {
                if (!this.game.busy) {
-                  GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+                  GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
                   this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
-                  this.game.busy = this.game.transition.begin(this, (byte)1);
+                  this.game.busy = this.game.tileWipe.step(this, (byte)1);
                   return;
                }
 
@@ -308,9 +308,9 @@ public final class StartScreen extends Screen {
                HelpScreen helpScreen = (HelpScreen)this.game.screens[3];
                helpScreen.enter();
                if (this.state == 5) {
-                  helpScreen.pageIndex = 0;
+                  helpScreen.curPage = 0;
                } else if (this.state == 6) {
-                  helpScreen.pageIndex = 1;
+                  helpScreen.curPage = 1;
                }
 
                this.game.busy = false;
@@ -318,9 +318,9 @@ public final class StartScreen extends Screen {
             }
          } else {
             if (!this.game.busy) {
-               GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
+               GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 16777215, 0, 0, true);
                this.graphics.drawImage(this.game.coverImage, 0, 0, 20);
-               this.game.busy = this.game.transition.begin(this, (byte)1);
+               this.game.busy = this.game.tileWipe.step(this, (byte)1);
                return;
             }
 
@@ -329,12 +329,12 @@ public final class StartScreen extends Screen {
                return;
             }
 
-            GameCanvas.fillBackground(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
+            GameCanvas.fillRect(this.graphics, 0, 0, this.game.width, this.game.height, 0, 0, 0, true);
             String prompt = "退出游戏？";
-            int promptX = this.game.width - this.game.font.stringWidth(prompt) >> 1;
-            int promptY = this.game.height - this.game.metrics[0] >> 1;
-            this.game.font.drawString(this.graphics, prompt, promptX, promptY, 16187193);
-            this.game.drawButtons(this.graphics, (byte)0, (byte)1, this.game.slotX, this.game.slotY, false);
+            int promptX = this.game.width - this.game.textLayout.getTextWidth(prompt) >> 1;
+            int promptY = this.game.height - this.game.fontHeights[0] >> 1;
+            this.game.textLayout.drawText(this.graphics, prompt, promptX, promptY, 16187193);
+            this.game.drawSoftKeys(this.graphics, (byte)0, (byte)1, this.game.leftSoftKeyRect, this.game.rightSoftKeyRect, false);
          }
       }
 
@@ -344,7 +344,7 @@ public final class StartScreen extends Screen {
     * In the menu, keys count only while busy is true. busy is false while a transition is still to
     * be started.
     */
-   public final void keyPressed(int keyCode, String keyName, int gameAction) {
+   public final void onKey(int keyCode, String keyName, int gameAction) {
       if (this.state != 0) {
          if (this.state == 1) {
             if (this.pressDone == 0) {
@@ -386,7 +386,7 @@ public final class StartScreen extends Screen {
             if (this.selectedIndex == 0) {
                if (this.game.newGame == 0) {
                   if (this.game.tryCount > 2) {
-                     this.game.returnMode = 0;
+                     this.game.worldIndex = 0;
                      this.game.screens[6].enter();
                      this.unload();
                      // The target screen is entered before this screen unloads, and LoadTask then
@@ -399,7 +399,7 @@ public final class StartScreen extends Screen {
                   return;
                }
 
-               this.game.returnMode = 0;
+               this.game.worldIndex = 0;
                this.game.screens[4].enter();
                this.unload();
                new LoadTask(this.game, (byte)4);
@@ -462,13 +462,13 @@ public final class StartScreen extends Screen {
 
          // Quit dialog: the left soft key quits, the right one returns to the menu.
          if (this.state == 4 && this.game.busy) {
-            if (keyCode == this.game.leftKey) {
-               this.game.startGame();
+            if (keyCode == this.game.leftSoftKey) {
+               this.game.exitGame();
                this.state = 1;
                return;
             }
 
-            if (keyCode == this.game.rightKey) {
+            if (keyCode == this.game.rightSoftKey) {
                this.game.busy = false;
                this.state = 2;
             }
@@ -478,7 +478,7 @@ public final class StartScreen extends Screen {
    }
 
    // Touches on the left arrow, right arrow and menu body map to the virtual codes -1003, -1004 and -1005.
-   public final int pickItem(int x, int y) {
+   public final int pointerTarget(int x, int y) {
       int key = -1000;
       if (x >= this.selectRect[0] && x <= this.selectRect[0] + this.selectRect[2] && y >= this.selectRect[1] && y <= this.selectRect[1] + this.selectRect[3] && this.selectRect[0] >= 0 && this.selectRect[1] >= 0) {
          key = -1003;
@@ -560,7 +560,7 @@ public final class StartScreen extends Screen {
    /**
     * Button 0 is the confirming choice of the message box opened for the current item.
     */
-   public final void activateSelected(int button) {
+   public final void onDialogResult(int button) {
       if (this.selectedIndex == 0) {
          if (this.game.tryCount > 0 && this.game.tryCount <= 2 && button == 0) {
             this.game.messageBox.show("短信发送中，请稍候。。。", 1, 1);
@@ -571,14 +571,14 @@ public final class StartScreen extends Screen {
          new SaveStore();
          this.game.newGame = 1;
          // Slot 0 is reset to 0 and all other slots to -1; then both values are persisted.
-         this.game.holdFlags[0] = 0;
+         this.game.stageProgress[0] = 0;
 
-         for(int slot = 1; slot < this.game.holdFlags.length; ++slot) {
-            this.game.holdFlags[slot] = -1;
+         for(int slot = 1; slot < this.game.stageProgress.length; ++slot) {
+            this.game.stageProgress[slot] = -1;
          }
 
          SaveStore.writeInt2("sdqq_newgame", this.game.newGame);
-         SaveStore.writeIntArray("sdqq_hold", this.game.holdFlags);
+         SaveStore.writeIntArray("sdqq_hold", this.game.stageProgress);
       }
 
    }
@@ -596,10 +596,10 @@ public final class StartScreen extends Screen {
             this.game.messageBox.show(new StringBuffer().append(GameTexts.retryNotice[0]).append(this.game.tryCount - 1).append(GameTexts.retryNotice[1]).toString(), 1, 1);
          } else {
             this.game.newGame = 0;
-            this.game.holdFlags[0] = 0;
+            this.game.stageProgress[0] = 0;
             SaveStore.writeInt2("sdqq_newgame", this.game.newGame);
-            SaveStore.writeIntArray("sdqq_hold", this.game.holdFlags);
-            this.game.returnMode = 0;
+            SaveStore.writeIntArray("sdqq_hold", this.game.stageProgress);
+            this.game.worldIndex = 0;
             this.game.screens[6].enter();
             this.unload();
             new LoadTask(this.game, (byte)6);

@@ -54,13 +54,13 @@ public final class SudokuScreen extends Screen {
     public SudokuScreen(GameCanvas canvas, Graphics graphics, byte id) {
         this.canvas = canvas;
         this.graphics = graphics;
-        this.id = id;
+        this.screenId = id;
     }
 
     public final void enter() {
-        this.graphics = GameCanvas.screenGraphics;
-        this.previousScreenId = this.canvas.currentScreenId;
-        this.canvas.currentScreenId = this.id;
+        this.graphics = GameCanvas.bufferGraphics;
+        this.previousScreen = this.canvas.currentScreen;
+        this.canvas.currentScreen = this.screenId;
         this.canvas.changeState((byte) 1);
     }
 
@@ -72,8 +72,8 @@ public final class SudokuScreen extends Screen {
             for (byte i = 0; i < 4; i++) {
                 this.boardLayout[i] = -1;
                 this.padLayout[i] = -1;
-                this.canvas.pointerX[i] = -1;
-                this.canvas.pointerY[i] = -1;
+                this.canvas.leftSoftKeyRect[i] = -1;
+                this.canvas.rightSoftKeyRect[i] = -1;
             }
             this.canvas.loadProgress = 2;
             Thread.sleep(500L);
@@ -144,10 +144,10 @@ public final class SudokuScreen extends Screen {
                 this.canvas.loadProgress += 2;
             }
             // Rows 0-8 hold the puzzle, rows 9-17 the solution.
-            if (this.canvas.gameMode == 1) {
+            if (this.canvas.newGame == 1) {
                 this.givens = this.canvas.textLayout.loadPictureTable("0.png");
             } else {
-                this.givens = this.canvas.textLayout.loadPictureTable("" + (this.canvas.worldIndex * 6 + this.canvas.stageIndex + 1) + ".png");
+                this.givens = this.canvas.textLayout.loadPictureTable("" + (this.canvas.worldIndex * 6 + this.canvas.selectedLevel + 1) + ".png");
             }
             // board starts as a copy of the puzzle rows, and the player edits this copy. givens
             // stays unchanged so restarts and lock checks can refer to it.
@@ -181,7 +181,7 @@ public final class SudokuScreen extends Screen {
             // image and centres above the hud sprite. Wider variants centre between the head image
             // and the bottom bar, and widths other than 176 also leave room for the digit pad row.
             if (this.canvas.width == 128) {
-                this.gridY = this.canvas.height - this.canvas.hudSprite.position[1] - this.cellSize * 9 - 4 >> 1;
+                this.gridY = this.canvas.height - this.canvas.smallMenuSprite.position[1] - this.cellSize * 9 - 4 >> 1;
                 if (this.gridY < 0) {
                     this.gridY = 0;
                 }
@@ -192,7 +192,7 @@ public final class SudokuScreen extends Screen {
             }
             // ready is set only when every resource loaded. loadProgress is forced to 100 either
             // way so the loading screen ends.
-            this.canvas.ready = true;
+            this.canvas.busy = true;
         } catch (Exception ex) {
             Exception copy = ex;
             ex.printStackTrace();
@@ -409,7 +409,7 @@ public final class SudokuScreen extends Screen {
 
     public final void render() {
         if (this.phase == 0) {
-            if (this.canvas.drawSheet(this.graphics, this.transitionFrame, 0)) {
+            if (this.canvas.drawLoading(this.graphics, this.frameDelay, 0)) {
                 this.phase = 1;
                 // Width 128 skips the slide-in and goes straight to the cell setup step.
                 if (this.canvas.width == 128) {
@@ -453,7 +453,7 @@ public final class SudokuScreen extends Screen {
             }
             // In gameMode 0 a four-button panel is shown. The second button uses stageIndex as its
             // frame.
-            if (this.canvas.gameMode == 0) {
+            if (this.canvas.newGame == 0) {
                 SudokuScreen self = this;
                 int dialogX = self.canvas.width - self.menuBgSprite.position[0] >> 1;
                 int dialogY = self.canvas.height - self.menuBgSprite.position[1] >> 1;
@@ -462,7 +462,7 @@ public final class SudokuScreen extends Screen {
                 int buttonY = dialogY + (self.menuBgSprite.position[1] - self.menuButtonsSprite.position[1] >> 1);
                 self.canvas.drawFrame(self.graphics, self.menuButtonsSprite, 6, buttonX, buttonY, false, 0);
                 int button2X = buttonX + self.menuButtonsSprite.position[0];
-                self.canvas.drawFrame(self.graphics, self.menuButtonsSprite, self.canvas.stageIndex, button2X, buttonY, false, 0);
+                self.canvas.drawFrame(self.graphics, self.menuButtonsSprite, self.canvas.selectedLevel, button2X, buttonY, false, 0);
                 int button3X = button2X + self.menuButtonsSprite.position[0];
                 self.canvas.drawFrame(self.graphics, self.menuButtonsSprite, 7, button3X, buttonY, false, 0);
                 int button4X = button3X + self.menuButtonsSprite.position[0];
@@ -471,10 +471,10 @@ public final class SudokuScreen extends Screen {
         } else if (this.phase == 2) {
             if (this.drawPuzzle() == 0) {
                 int levelIndex;
-                if (this.canvas.gameMode == 1) {
+                if (this.canvas.newGame == 1) {
                     levelIndex = 0;
                 } else {
-                    levelIndex = this.canvas.worldIndex * 6 + this.canvas.stageIndex + 1;
+                    levelIndex = this.canvas.worldIndex * 6 + this.canvas.selectedLevel + 1;
                 }
                 // The time bonus drops by one per minute from thresholdMinutes onward and is
                 // floored at 0. For example, threshold 10 at 0:12 gives table - (12 - 10 + 1) =
@@ -498,24 +498,24 @@ public final class SudokuScreen extends Screen {
                 this.phase = 3;
                 this.frame = 0;
             }
-            this.canvas.drawPointers(this.graphics, (byte) 3, (byte) 2, this.canvas.pointerX, this.canvas.pointerY, false);
-            if (!this.canvas.ready) {
-                this.canvas.drawImage(this.graphics, 0, 0, this.canvas.width, this.canvas.height, this.canvas.headImage);
+            this.canvas.drawSoftKeys(this.graphics, (byte) 3, (byte) 2, this.canvas.leftSoftKeyRect, this.canvas.rightSoftKeyRect, false);
+            if (!this.canvas.busy) {
+                this.canvas.tileImage(this.graphics, 0, 0, this.canvas.width, this.canvas.height, this.canvas.pauseBgImage);
                 // While not ready, a transition is stepped. When it ends, a pending menu choice
                 // opens help or sound, or else the choice menu is reopened.
-                this.canvas.ready = this.canvas.tileWipe.step(this, this.pendingAction);
-                if (this.canvas.ready) {
+                this.canvas.busy = this.canvas.tileWipe.step(this, this.pendingAction);
+                if (this.canvas.busy) {
                     if (this.menuOpen == 1) {
                         if (this.menuEvent == 1) {
                             HelpScreen help;
                             (help = (HelpScreen) this.canvas.screens[3]).enter();
-                            help.pageIndex = 0;
+                            help.curPage = 0;
                         } else if (this.menuEvent == 2) {
                             SoundOptionsView sound;
                             (sound = (SoundOptionsView) this.canvas.screens[1]).enter();
                         }
                         // ready is cleared again so the next screen starts its own transition.
-                        this.canvas.ready = false;
+                        this.canvas.busy = false;
                         this.pendingAction = 0;
                         this.menuOpen = 0;
                         return;
@@ -552,7 +552,7 @@ public final class SudokuScreen extends Screen {
                 this.drawBoard(0, this.frame * (bottomSpace >> 3));
             }
             SudokuScreen self = this;
-            int textY = self.canvas.height - self.winImage.getHeight() - self.canvas.lineHeights[0] * 3 >> 1;
+            int textY = self.canvas.height - self.winImage.getHeight() - self.canvas.fontHeights[0] * 3 >> 1;
             String line1 = "过关得分: " + self.baseScore;
             int line1X = self.canvas.width - self.canvas.textLayout.getTextWidth(line1) >> 1;
             // Four white copies offset by one pixel, then a black copy on top, give each score
@@ -564,7 +564,7 @@ public final class SudokuScreen extends Screen {
             self.canvas.textLayout.drawText(self.graphics, line1, line1X, textY, 0);
             String line2 = "时间得分: " + self.timeBonus;
             int line2X = self.canvas.width - self.canvas.textLayout.getTextWidth(line2) >> 1;
-            int line2Y = textY + self.canvas.lineHeights[0];
+            int line2Y = textY + self.canvas.fontHeights[0];
             self.canvas.textLayout.drawText(self.graphics, line2, line2X - 1, line2Y, 16777215);
             self.canvas.textLayout.drawText(self.graphics, line2, line2X + 1, line2Y, 16777215);
             self.canvas.textLayout.drawText(self.graphics, line2, line2X, line2Y - 1, 16777215);
@@ -572,16 +572,16 @@ public final class SudokuScreen extends Screen {
             self.canvas.textLayout.drawText(self.graphics, line2, line2X, line2Y, 0);
             String line3 = "总得分: " + self.totalScore;
             int line3X = self.canvas.width - self.canvas.textLayout.getTextWidth(line3) >> 1;
-            int line3Y = line2Y + self.canvas.lineHeights[0];
+            int line3Y = line2Y + self.canvas.fontHeights[0];
             self.canvas.textLayout.drawText(self.graphics, line3, line3X - 1, line3Y, 16777215);
             self.canvas.textLayout.drawText(self.graphics, line3, line3X + 1, line3Y, 16777215);
             self.canvas.textLayout.drawText(self.graphics, line3, line3X, line3Y - 1, 16777215);
             self.canvas.textLayout.drawText(self.graphics, line3, line3X, line3Y + 1, 16777215);
             self.canvas.textLayout.drawText(self.graphics, line3, line3X, line3Y, 0);
-            int winY = line3Y + self.canvas.lineHeights[0];
+            int winY = line3Y + self.canvas.fontHeights[0];
             int winX = self.canvas.width - self.winImage.getWidth() >> 1;
             // The win image appears only for world 4 or higher and stage 5 or higher.
-            if (self.canvas.stageIndex >= 5 && self.canvas.worldIndex >= 4) {
+            if (self.canvas.selectedLevel >= 5 && self.canvas.worldIndex >= 4) {
                 self.graphics.drawImage(self.winImage, winX, winY, 20);
             }
             // subPhase 3 is reached only after the reveal and slide-out are done, and it leaves
@@ -596,10 +596,10 @@ public final class SudokuScreen extends Screen {
         if (this.phase != 0 && this.phase != 1) {
             if (this.phase == 2) {
                 // Keys are ignored during a transition.
-                if (!this.canvas.ready) {
+                if (!this.canvas.busy) {
                     return;
                 }
-                if (key == this.canvas.pauseKey) {
+                if (key == this.canvas.leftSoftKey) {
                     this.dialogState = 2;
                     this.canvas.messageBox.show("暂停中。。。", 0, 0);
                     // The running time is banked when pausing or opening the menu. startMillis is
@@ -608,7 +608,7 @@ public final class SudokuScreen extends Screen {
                     this.elapsedMillis += System.currentTimeMillis() - this.startMillis;
                     return;
                 }
-                if (key == this.canvas.backKey) {
+                if (key == this.canvas.rightSoftKey) {
                     this.elapsedMillis += System.currentTimeMillis() - this.startMillis;
                     this.menuOpen = 1;
                     this.canvas.choiceMenu.open(this.mainMenuSprite, this.menuBgSprite, this.menuSelectImage);
@@ -653,7 +653,7 @@ public final class SudokuScreen extends Screen {
                     if (this.givens[this.cursorRow][this.cursorCol] > 0) {
                         return;
                     }
-                    int digit = GameCanvas.keyToNumber(key);
+                    int digit = GameCanvas.keyToDigit(key);
                     // Typing the digit already in the cell clears it to 0. Any other digit
                     // replaces the entry.
                     if (this.board[this.cursorRow][this.cursorCol] != digit) {
@@ -673,8 +673,8 @@ public final class SudokuScreen extends Screen {
      * In phase 2, a tap on the board moves the cursor, and a tap on the pad returns the key code
      * for '1' to '9'. Everything else uses the canvas mapping.
      */
-    public final int mapPointerToKey(int x, int y) {
-        int mappedKey = this.canvas.keyFor(x, y, -1000);
+    public final int pointerTarget(int x, int y) {
+        int mappedKey = this.canvas.pointerToKey(x, y, -1000);
         if (this.phase == 2) {
             int col = -1;
             int row = -1;
@@ -740,7 +740,7 @@ public final class SudokuScreen extends Screen {
      * States -1 and 0 close the menu and restart the timer. States 1 and 2 start a transition that
      * onKey's render path will finish. State 3 leaves for screen 2 (gameMode 1) or screen 6.
      */
-    public final void onStateChange(int state) {
+    public final void onMenuResult(int state) {
         this.menuEvent = state;
         if (state == -1) {
             this.menuOpen = 0;
@@ -749,13 +749,13 @@ public final class SudokuScreen extends Screen {
             this.menuOpen = 0;
             this.startMillis = System.currentTimeMillis();
         } else if (state == 1) {
-            this.canvas.ready = false;
+            this.canvas.busy = false;
             this.pendingAction = 1;
         } else if (state == 2) {
-            this.canvas.ready = false;
+            this.canvas.busy = false;
             this.pendingAction = 1;
         } else if (state == 3) {
-            if (this.canvas.gameMode == 1) {
+            if (this.canvas.newGame == 1) {
                 this.canvas.screens[2].enter();
                 // Screen entry comes before releaseResources, which resets phase and clears the
                 // bitmaps this screen used.
@@ -810,22 +810,22 @@ public final class SudokuScreen extends Screen {
     private void finishGame() {
         new SaveStore();
         RankUploadScreen rankScreen = (RankUploadScreen) this.canvas.screens[8];
-        if (this.canvas.gameMode == 1) {
+        if (this.canvas.newGame == 1) {
             rankScreen.afterExit = 1;
-            this.canvas.gameMode = 0;
-            this.canvas.hintCounts[0] = 0;
-            SaveStore.writeInt2("sdqq_newgame", this.canvas.gameMode);
-            SaveStore.writeIntArray("sdqq_hold", this.canvas.hintCounts);
+            this.canvas.newGame = 0;
+            this.canvas.stageProgress[0] = 0;
+            SaveStore.writeInt2("sdqq_newgame", this.canvas.newGame);
+            SaveStore.writeIntArray("sdqq_hold", this.canvas.stageProgress);
             if (this.canvas.tryCount == 0) {
                 this.canvas.tryCount = 1;
                 SaveStore.writeInt2("sdqq_try", this.canvas.tryCount);
             }
-        } else if (this.canvas.stageIndex >= this.canvas.hintCounts[this.canvas.worldIndex]) {
-            ++this.canvas.hintCounts[this.canvas.worldIndex];
-            if (this.canvas.hintCounts[this.canvas.worldIndex] >= 6 && this.canvas.worldIndex < 4) {
-                this.canvas.hintCounts[this.canvas.worldIndex + 1] = 0;
+        } else if (this.canvas.selectedLevel >= this.canvas.stageProgress[this.canvas.worldIndex]) {
+            ++this.canvas.stageProgress[this.canvas.worldIndex];
+            if (this.canvas.stageProgress[this.canvas.worldIndex] >= 6 && this.canvas.worldIndex < 4) {
+                this.canvas.stageProgress[this.canvas.worldIndex + 1] = 0;
             }
-            SaveStore.writeIntArray("sdqq_hold", this.canvas.hintCounts);
+            SaveStore.writeIntArray("sdqq_hold", this.canvas.stageProgress);
         }
         // Scores are saved on every finish, whatever the mode.
         SaveStore.writeIntArray("sdqq_jf", this.canvas.levelScores);
@@ -834,8 +834,8 @@ public final class SudokuScreen extends Screen {
         new LoadTask(this.canvas, (byte) 8);
     }
 
-    public final void update() {
-        this.canvas.dirty = true;
+    public final void animate() {
+        this.canvas.needsRender = true;
         // Phase 1 runs 8 slide frames, then the reveal. phase 2 begins only after every cell has
         // settled, and the timer starts from zero then.
         if (this.phase == 1) {
@@ -874,7 +874,7 @@ public final class SudokuScreen extends Screen {
             this.blinkToggle = (byte) (this.blinkToggle % 2);
             // The clock is recomputed only while no menu or dialog is open and no transition is
             // running. For example, 3725 s gives 1 h 2 min 5 s.
-            if (this.menuOpen == 0 && this.dialogState == 0 && this.canvas.ready) {
+            if (this.menuOpen == 0 && this.dialogState == 0 && this.canvas.busy) {
                 long totalSeconds = (this.elapsedMillis + (System.currentTimeMillis() - this.startMillis)) / 1000L;
                 this.minutes = (int) (totalSeconds / 60L);
                 this.hours = this.minutes / 60;
@@ -964,7 +964,7 @@ public final class SudokuScreen extends Screen {
         this.seconds = 0;
         this.menuOpen = 0;
         this.dialogState = 0;
-        this.canvas.cache = null;
+        this.canvas.menuCache = null;
         this.board = null;
         this.givens = null;
         this.cellState = null;

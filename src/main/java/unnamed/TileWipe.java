@@ -21,14 +21,14 @@ public final class TileWipe {
     }
 
     /**
-     * Call once per frame until it returns true. The first call overrides screen.speed with 50 and
+     * Call once per frame until it returns true. The first call overrides screen.frameDelay with 50 and
      * the last restores it.
      */
     public final boolean step(Screen screen, byte mode) {
         if (!active) {
             active = true;
-            savedValue = screen.speed;
-            screen.speed = savedSpeed;
+            savedValue = screen.frameDelay;
+            screen.frameDelay = savedSpeed;
             phase = 0;
         }
         boolean complete = false;
@@ -55,7 +55,7 @@ public final class TileWipe {
                 for (y = 0; y < 10; y++) {
                     tileX = y * 24 + offset;
                     startOffset = x * 24 + offset;
-                    GameCanvas.fillBox(screen.graphics, tileX, startOffset, tileSize, tileHeight, 0, 0, 0, true);
+                    GameCanvas.fillRect(screen.graphics, tileX, startOffset, tileSize, tileHeight, 0, 0, 0, true);
                 }
             }
             phase = (byte) (phase + 1);
@@ -76,7 +76,7 @@ public final class TileWipe {
                 startY = x * 24 + 12 - (phase - x);
                 for (y = 0; y < 10; y++) {
                     startX = y * 24 + 12 - (phase - x);
-                    GameCanvas.fillBox(screen.graphics, startX, startY, tileSize, tileSize, 0, 0, 0, true);
+                    GameCanvas.fillRect(screen.graphics, startX, startY, tileSize, tileSize, 0, 0, 0, true);
                 }
             }
             phase = (byte) (phase + 1);
@@ -86,7 +86,7 @@ public final class TileWipe {
         }
         if (complete) {
             phase = 0;
-            screen.speed = savedValue;
+            screen.frameDelay = savedValue;
             savedValue = 0;
             active = false;
         }

@@ -50,13 +50,13 @@ public final class TransitionView extends Screen {
         game = _game;
         graphics = _graphics;
         // Always -2 whatever id is passed, so this view is never made the current screen; open
-        // leaves currentScreenID alone.
-        screenID = -2;
+        // leaves currentScreen alone.
+        screenId = -2;
     }
 
-    public final void open(String title, int mode, int variant) {
+    public final void show(String title, int mode, int variant) {
         graphics = GameCanvas.bufferGraphics;
-        lastScreenID = game.currentScreenID;
+        previousScreen = game.currentScreen;
         pageTitle = title;
         this.variant = variant;
         this.mode = mode;
@@ -69,8 +69,8 @@ public final class TransitionView extends Screen {
         // -1 marks a bound as not yet laid out; hit tests ignore negative origins until drawing
         // fills them in.
         for (byte b = 0; b < 4; b++) {
-            game.leftCommandBounds[b] = -1;
-            game.rightCommandBounds[b] = -1;
+            game.leftSoftKeyRect[b] = -1;
+            game.rightSoftKeyRect[b] = -1;
             rightBounds[b] = -1;
             leftBounds[b] = -1;
         }
@@ -102,14 +102,14 @@ public final class TransitionView extends Screen {
             // Full-screen text width leaves room for a half-font margin each side plus the
             // scrollbar and its gap.
             contentWidth = (short) (game.width - game.fontHeights[0] - game.scrollBarWidth - game.scrollBarGap);
-            contentHeight = (short) (game.height - game.fontHeights[0] - game.commandBarHeight);
+            contentHeight = (short) (game.height - game.fontHeights[0] - game.bottomHeight);
             originX = offsetX;
             originY = offsetY;
         }
         if (game.textLines != null) {
             game.textLines = null;
         }
-        game.textLines = game.font.wrapText(pageTitle, (byte) 0, contentWidth, true);
+        game.textLines = game.textLayout.wrapText(pageTitle, (byte) 0, contentWidth, true);
         // scrollState: [1] first visible line, [2] lines per page, [3] total lines
         game.scrollState[3] = game.textLines.size();
         game.scrollState[2] = contentHeight / game.fontHeights[0];
@@ -147,14 +147,14 @@ public final class TransitionView extends Screen {
         }
     }
 
-    public final void drawFrame() {
+    public final void render() {
         if (state == 0) {
             return;
         }
         int left = offsetX;
         int top = offsetY;
         if (variant == 0) {
-            game.drawBackdrop(graphics, 0, 0, game.width, game.height, game.backdrop);
+            game.tileImage(graphics, 0, 0, game.width, game.height, game.pauseBgImage);
             if (step < maxSteps) {
                 if (step > 0) {
                     // Panel grows from the centre: each missing step shifts it by an eighth of the
@@ -172,7 +172,7 @@ public final class TransitionView extends Screen {
                 game.drawPanel(graphics, left, top, w2, h2, 16118445, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 1);
             }
         } else {
-            GameCanvas.fillBox(graphics, 0, 0, game.width, game.height, 0, 0, 0, true);
+            GameCanvas.fillRect(graphics, 0, 0, game.width, game.height, 0, 0, 0, true);
         }
         // Text, scrollbar and commands appear only after the zoom completes.
         if (step >= maxSteps) {
@@ -191,9 +191,9 @@ public final class TransitionView extends Screen {
             // confirm rule in onKey.
             if (mode == 0) {
                 if (game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
-                    game.drawCommands(graphics, (byte) -1, (byte) 1, game.leftCommandBounds, game.rightCommandBounds, ready);
+                    game.drawSoftKeys(graphics, (byte) -1, (byte) 1, game.leftSoftKeyRect, game.rightSoftKeyRect, ready);
                 } else {
-                    game.drawCommands(graphics, (byte) 0, (byte) 1, game.leftCommandBounds, game.rightCommandBounds, ready);
+                    game.drawSoftKeys(graphics, (byte) 0, (byte) 1, game.leftSoftKeyRect, game.rightSoftKeyRect, ready);
                 }
             }
         }
@@ -233,15 +233,15 @@ public final class TransitionView extends Screen {
                 game.scrollState[1]++;
                 return;
             }
-        } else if (action == game.confirmAction || action == game.cancelAction) {
+        } else if (action == game.leftSoftKey || action == game.rightSoftKey) {
             // confirming is only allowed once the last line has been shown
-            if (action == game.confirmAction && game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
+            if (action == game.leftSoftKey && game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
                 return;
             }
             setState(0);
             // Confirm reports 0 and cancel reports 1 to the screen that was current when open ran.
-            int result = action == game.confirmAction ? 0 : 1;
-            game.screens[lastScreenID].onDialogResult(result);
+            int result = action == game.leftSoftKey ? 0 : 1;
+            game.screens[previousScreen].onDialogResult(result);
         }
     }
 
@@ -252,7 +252,7 @@ public final class TransitionView extends Screen {
     public final int pointerTarget(int x, int y) {
         int action = -1000;
         if (mode == 1) {
-            action = game.confirmAction;
+            action = game.leftSoftKey;
         } else {
             if (x >= leftBounds[0] && x <= leftBounds[0] + leftBounds[2] && y >= leftBounds[1] && y <= leftBounds[1] + leftBounds[3] && leftBounds[0] >= 0 && leftBounds[1] >= 0) {
                 action = -1001;
@@ -260,12 +260,12 @@ public final class TransitionView extends Screen {
             if (x >= rightBounds[0] && x <= rightBounds[0] + rightBounds[2] && y >= rightBounds[1] && y <= rightBounds[1] + rightBounds[3] && rightBounds[0] >= 0 && rightBounds[1] >= 0) {
                 action = -1002;
             }
-            action = game.commandAt(x, y, action);
+            action = game.pointerToKey(x, y, action);
         }
         return action;
     }
 
-    public final void advance() {
+    public final void animate() {
         if (step < maxSteps) {
             step++;
         }
