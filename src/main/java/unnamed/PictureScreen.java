@@ -25,7 +25,7 @@ public final class PictureScreen extends Screen {
     public PictureScreen(GameCanvas gameCanvas, Graphics g, byte stateId) {
         canvas = gameCanvas;
         graphics = g;
-        this.screenId = screenId;
+        this.screenId = stateId;
     }
 
     /**

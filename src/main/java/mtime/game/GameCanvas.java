@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas {
 
    /**
     * Sends on its own thread. Sent: the box closes and the sender's success hook runs. Not sent:
-    * the box says so.
+    * the box says so, or the score screen goes back to its first page.
     */
    public void sendSms(final String address, final String text) {
       new Thread() {
@@ -432,9 +432,12 @@ public final class GameCanvas extends Canvas {
                connection.send(message);
                connection.close();
             } catch (Exception e) {
-               messageBox.show("短信发送失败！", 1, 1);
+               // The score screen goes back to its first page; the box would share its lines.
                if (screens[currentScreen] instanceof RankUploadScreen) {
+                  messageBox.setState(0);
                   ((RankUploadScreen) screens[currentScreen]).resetMode();
+               } else {
+                  messageBox.show("短信发送失败！", 1, 1);
                }
                return;
             }
