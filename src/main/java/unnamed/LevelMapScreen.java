@@ -607,8 +607,8 @@ public final class LevelMapScreen extends Screen {
          new SaveStore();
          SaveStore.writeInt2("sdqq_try", this.canvas.tryCount);
          if(this.canvas.tryCount <= 2) {
-            this.canvas.sendSms(this.canvas.smsTarget[0][0], this.canvas.smsTarget[0][1]);
             this.canvas.messageBox.show(GameTexts.retryNotice[0] + (this.canvas.tryCount - 1) + GameTexts.retryNotice[1], 1, 1);
+            this.canvas.sendSms(this.canvas.smsTarget[0][0], this.canvas.smsTarget[0][1]);
          } else {
             this.state = STATE_LOADING;
             this.mode = 1;

@@ -592,8 +592,8 @@ public final class StartScreen extends Screen {
          new SaveStore();
          SaveStore.writeInt2("sdqq_try", this.game.tryCount);
          if (this.game.tryCount <= 2) {
-            this.game.sendSms(this.game.smsTarget[0][0], this.game.smsTarget[0][1]);
             this.game.messageBox.show(new StringBuffer().append(GameTexts.retryNotice[0]).append(this.game.tryCount - 1).append(GameTexts.retryNotice[1]).toString(), 1, 1);
+            this.game.sendSms(this.game.smsTarget[0][0], this.game.smsTarget[0][1]);
          } else {
             this.game.newGame = 0;
             this.game.stageProgress[0] = 0;
