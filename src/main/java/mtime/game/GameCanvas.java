@@ -131,8 +131,7 @@ public final class GameCanvas extends Canvas {
       if (messageBox.state != 0) {
          messageBox.render();
       }
-      repaint();
-      serviceRepaints();
+      flush(bufferGraphics, true);
    }
 
    protected void paint(Graphics g) {

@@ -210,7 +210,7 @@ final class Game {
         until(c, "busy", 1);
         until("menu drawn", new Cond() {
             boolean ok() {
-                return ((int[]) get(c.screens[2], "menuRect"))[0] >= 0;
+                return ((int[]) get(c.screens[2], "confirmRect"))[0] >= 0; // the last rect a menu frame lays out
             }
         });
     }
