@@ -34,8 +34,8 @@ public final class SaveStore {
      * stored -1 cannot be told apart from failure.
      */
     public static int readInt2(String s) {
+        RecordStore recordstore = null;
         try {
-            RecordStore recordstore = null;
             int i;
             if ((recordstore = RecordStore.openRecordStore(s, false)) != null) {
                 byte abyte0[] = null;
@@ -51,6 +51,9 @@ public final class SaveStore {
             }
             return i;
         } catch(Exception exception) {
+            // A store opened before the failure is closed, so its open count stays balanced.
+            if (recordstore != null)
+                try { recordstore.closeRecordStore(); } catch(Exception closing) {}
             return -1;
         }
     }
@@ -97,8 +100,8 @@ public final class SaveStore {
      */
     public static int[] readIntArray(String s, int i) {
     	int aint[] = new int[i];
+    	RecordStore recordstore = null;
     	try {
-    		RecordStore recordstore = null;
     		if ((recordstore = RecordStore.openRecordStore(s, false)) != null) {
     			byte abyte0[] = null;
     			abyte0 = recordstore.getRecord(1);
@@ -115,6 +118,8 @@ public final class SaveStore {
     		}
     		return aint;
     	} catch(Exception exception) {
+    		if (recordstore != null)
+    			try { recordstore.closeRecordStore(); } catch(Exception closing) {}
     		return null;
     	}
     }
@@ -162,8 +167,8 @@ public final class SaveStore {
      * the same as a failure.
      */
     public static String readString(String s) {
+    	RecordStore recordstore = null;
     	try {
-    		RecordStore recordstore = null;
     		String s1;
     		if ((recordstore = RecordStore.openRecordStore(s, false)) != null) {
     			byte abyte0[] = null;
@@ -179,6 +184,8 @@ public final class SaveStore {
     		}
     		return s1;
     	} catch(Exception exception) {
+    		if (recordstore != null)
+    			try { recordstore.closeRecordStore(); } catch(Exception closing) {}
     		return "";
     	}
     }

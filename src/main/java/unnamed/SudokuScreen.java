@@ -794,6 +794,10 @@ public final class SudokuScreen extends Screen {
                 this.cursorRow = 4;
                 this.cursorCol = 4;
                 this.phase = 1;
+                // As on first entry, width 128 has no head image and skips the slide-in.
+                if (this.canvas.width == 128) {
+                    this.subPhase = 1;
+                }
                 this.canvas.changeState((byte) 1);
             } else {
                 this.canvas.screens[2].enter();

@@ -118,9 +118,9 @@ public final class TransitionView extends Screen {
         game.scrollState[4] = 0;
         game.scrollState[5] = contentWidth;
         // Short text is vertically centred in the content area, e.g. 3 lines of 12 in a 96-high
-        // area shifts down by (96-36)/2 = 30.
+        // area shifts down from the area's top by (96-36)/2 = 30.
         if (game.scrollState[3] < game.scrollState[2]) {
-            originY = offsetY + (contentHeight - game.scrollState[3] * game.fontHeights[0] >> 1);
+            originY += contentHeight - game.scrollState[3] * game.fontHeights[0] >> 1;
         }
         // the full-screen variant skips the zoom-in animation
         if (variant == 1) {

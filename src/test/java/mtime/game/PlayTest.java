@@ -2,6 +2,7 @@ package mtime.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -206,6 +207,22 @@ public class PlayTest {
         g.dialog();
         g.key(Game.RSK); // leave
         g.menuReady();
+    }
+
+    @Test
+    public void restartAfterTwoHoursOnA128WideScreen() throws Exception {
+        g = Game.start(null).menu();
+        g.c.width = 128; // what a 128 by 160 cover sets; that size has no head image
+        g.c.height = 160;
+        g.item(0);
+        s = g.board();
+        g.age(2 * 3600000L);
+        g.until(s, "dialogState", 3);
+        g.dialog();
+        g.key(Game.LSK); // restart
+        g.until(s, "phase", 1);
+        assertTrue("no slide-in without a head image", at("subPhase") > 0);
+        g.board();
     }
 
     @Test
