@@ -28,7 +28,7 @@ public final class ChoiceMenuView extends Screen {
 
     public ChoiceMenuView(GameCanvas _game, Graphics _graphics, byte _screenID) {
         state = 0;
-        itemBounds = (int[][]) null;
+        itemBounds = null;
         itemTemplate = null;
         selectionTemplate = null;
         icon = null;

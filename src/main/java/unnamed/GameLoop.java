@@ -43,7 +43,7 @@ public final class GameLoop implements Runnable {
                   long spent;
                   // Sleep for the rest of the screen's frame delay.
                   if ((spent = System.currentTimeMillis() - frameStart) < frameDelay) {
-                     Thread.sleep((long)frameDelay - spent);
+                     Thread.sleep(frameDelay - spent);
                   }
                } else {
                   Thread.sleep(300L);
@@ -62,7 +62,6 @@ public final class GameLoop implements Runnable {
 
             Thread.sleep(300L);
          } catch (Exception error) {
-            Exception cause = error;
             error.printStackTrace();
          }
       }

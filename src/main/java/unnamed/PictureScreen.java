@@ -94,7 +94,6 @@ public final class PictureScreen extends Screen {
 
     public final void render() {
         String str = "";
-        Graphics g2 = graphics;
 
         if (state == 0) {
             // State 0 shows the loading screen until drawLoading reports completion. The intro
@@ -126,12 +125,12 @@ public final class PictureScreen extends Screen {
             if (canvas.stageProgress[canvas.pictureIndex] <= 0) {
                 int f1 = (canvas.width - fullImage.getWidth()) >> 1;
                 int f2 = (canvas.height - fullImage.getHeight()) >> 1;
-                g2.drawImage(fullImage, f1, f2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(fullImage, f1, f2, Graphics.LEFT | Graphics.TOP);
             } else {
                 if (canvas.stageProgress[canvas.pictureIndex] == 6) {
                     int f1 = (canvas.width - curImage.getWidth()) >> 1;
                     int f2 = (canvas.height - curImage.getHeight()) >> 1;
-                    g2.drawImage(curImage, f1, f2, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(curImage, f1, f2, Graphics.LEFT | Graphics.TOP);
                 } else {
                     int f1 = (canvas.width - fullImage.getWidth()) >> 1;
                     int f2 = (canvas.height - fullImage.getHeight()) >> 1;
@@ -140,14 +139,14 @@ public final class PictureScreen extends Screen {
                     // 100 px.
                     int clipHeight = fullImage.getHeight() / 6;
                     int nH = canvas.stageProgress[canvas.pictureIndex] * clipHeight;
-                    g2.setClip(f1, f2, fullImage.getWidth(), nH);
-                    g2.drawImage(curImage, (canvas.width) >> 1, (canvas.height) >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.setClip(f1, f2, fullImage.getWidth(), nH);
+                    graphics.drawImage(curImage, (canvas.width) >> 1, (canvas.height) >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     // The clip is reset between the two parts because each setClip replaces the
                     // previous clip.
-                    g2.setClip(0, 0, canvas.width, canvas.height);
-                    g2.setClip(f1, f2 + nH, fullImage.getWidth(), fullImage.getHeight() - nH);
-                    g2.drawImage(fullImage, f1, f2, Graphics.LEFT | Graphics.TOP);
-                    g2.setClip(0, 0, canvas.width, canvas.height);
+                    graphics.setClip(0, 0, canvas.width, canvas.height);
+                    graphics.setClip(f1, f2 + nH, fullImage.getWidth(), fullImage.getHeight() - nH);
+                    graphics.drawImage(fullImage, f1, f2, Graphics.LEFT | Graphics.TOP);
+                    graphics.setClip(0, 0, canvas.width, canvas.height);
                 }
             }
             // counter cycles 0 to 4 in tick; mapping 2 to 1 makes the arrows shift back and forth,
@@ -159,7 +158,7 @@ public final class PictureScreen extends Screen {
             int P4 = (3 - tmp) * scrollImage.getWidth() / 3;
             int nY = (canvas.height - scrollImage.getHeight()) >> 1;
 
-            g2.drawImage(scrollImage, P4, nY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(scrollImage, P4, nY, Graphics.LEFT | Graphics.TOP);
             // Tap areas are computed once per enter and are twice the arrow width, which makes
             // them easier to hit.
             if (leftRect[0] == -1) {
@@ -170,7 +169,7 @@ public final class PictureScreen extends Screen {
             }
 
             P4 = canvas.width - (scrollImage.getWidth() << 1) + tmp * scrollImage.getWidth() / 3;
-            g2.drawRegion(scrollImage, 0, 0, scrollImage.getWidth(), scrollImage.getHeight(), Sprite.TRANS_MIRROR, P4, nY, Graphics.LEFT | Graphics.TOP);
+            graphics.drawRegion(scrollImage, 0, 0, scrollImage.getWidth(), scrollImage.getHeight(), Sprite.TRANS_MIRROR, P4, nY, Graphics.LEFT | Graphics.TOP);
             if (rightRect[0] == -1) {
                 rightRect[0] = (short) (canvas.width - (scrollImage.getWidth() << 1));
                 rightRect[1] = (short) (nY);
@@ -209,19 +208,18 @@ public final class PictureScreen extends Screen {
                 // LoadTask reloads it.
                 canvas.screens[previousScreen].enter();
                 // 释放资源
-                final PictureScreen me = this;
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
                 }
-                me.fullImage = null;
-                me.curImage = null;
-                me.scrollImage = null;
-                me.canvas.pictureIndex = 0;
-                me.leftRect = null;
-                me.rightRect = null;
-                me.counter = 0;
-                me.state = 0;
+                fullImage = null;
+                curImage = null;
+                scrollImage = null;
+                canvas.pictureIndex = 0;
+                leftRect = null;
+                rightRect = null;
+                counter = 0;
+                state = 0;
                 System.gc();
 
                 new LoadTask(canvas, previousScreen);

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import mtime.game.GameCanvas;
@@ -100,7 +99,6 @@ final public class RankUploadScreen extends Screen
 		}
 
 		// get the saved qq number
-		new SaveStore();
 		inputId = SaveStore.readString("sdqq_qq");
 		
 		// create and initialize the array of levels
@@ -539,7 +537,7 @@ final public class RankUploadScreen extends Screen
 			{
 				// open the wap page
 				try {
-					((MIDlet) canvas.midlet).platformRequest(rankUrl);
+					canvas.midlet.platformRequest(rankUrl);
 				}
 				catch (Exception e) {}
 			}
@@ -723,7 +721,6 @@ final public class RankUploadScreen extends Screen
 	
 	public final void saveInput()
 	{
-		new SaveStore();
 		// save the entered QQ number to the record store
 		String saveString = inputId;
 		String recordName = "sdqq_qq";

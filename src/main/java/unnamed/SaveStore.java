@@ -38,8 +38,7 @@ public final class SaveStore {
         try {
             int i;
             if ((recordstore = RecordStore.openRecordStore(s, false)) != null) {
-                byte abyte0[] = null;
-                abyte0 = recordstore.getRecord(1);
+                byte abyte0[] = recordstore.getRecord(1);
                 ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
                 DataInputStream datainputstream;
                 i = (datainputstream = new DataInputStream(bytearrayinputstream)).readInt();
@@ -103,8 +102,7 @@ public final class SaveStore {
     	RecordStore recordstore = null;
     	try {
     		if ((recordstore = RecordStore.openRecordStore(s, false)) != null) {
-    			byte abyte0[] = null;
-    			abyte0 = recordstore.getRecord(1);
+    			byte abyte0[] = recordstore.getRecord(1);
     			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
     			DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
     			for(int j = 0; j < aint.length; j++)
@@ -171,8 +169,7 @@ public final class SaveStore {
     	try {
     		String s1;
     		if ((recordstore = RecordStore.openRecordStore(s, false)) != null) {
-    			byte abyte0[] = null;
-    			abyte0 = recordstore.getRecord(1);
+    			byte abyte0[] = recordstore.getRecord(1);
     			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
     			DataInputStream datainputstream;
     			s1 = (datainputstream = new DataInputStream(bytearrayinputstream)).readUTF();

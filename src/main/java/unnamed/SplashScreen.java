@@ -41,7 +41,6 @@ public final class SplashScreen extends Screen {
             this.game.loadProgress += 2;
          }
 
-         new SaveStore();
          this.game.newGame = 0;
          this.game.stageProgress[0] = 0;
          SaveStore.writeInt2("sdqq_newgame", this.game.newGame);
@@ -69,7 +68,7 @@ public final class SplashScreen extends Screen {
          int logoX = this.game.width - this.logoImage.getWidth() >> 1;
          int logoY = this.game.height - this.logoImage.getHeight() >> 1;
          this.graphics.drawImage(this.logoImage, logoX, logoY, 20);
-         this.game.drawSoftKeys(this.graphics, (byte)0, (byte)-1, this.game.leftSoftKeyRect, (int[])null, false);
+         this.game.drawSoftKeys(this.graphics, (byte)0, (byte)-1, this.game.leftSoftKeyRect, null, false);
          if (this.introState == 1) {
             this.game.busy = this.game.tileWipe.step(this, (byte)0);
             if (this.game.busy) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import mtime.game.GameCanvas;
 import mtime.game.GameTexts;
@@ -133,7 +132,6 @@ public final class StartScreen extends Screen {
             this.game.loadProgress += 3;
          }
       } catch (Exception error) {
-         Exception cause = error;
          error.printStackTrace();
       }
 
@@ -443,7 +441,7 @@ public final class StartScreen extends Screen {
                if (this.selectedIndex == 6) {
                   // Failures of the platform request are ignored, and the menu stays as it is.
                   try {
-                     ((MIDlet)this.game.midlet).platformRequest(this.game.platformUrl);
+                     this.game.midlet.platformRequest(this.game.platformUrl);
                   } catch (Exception error) {
                   }
 
@@ -568,7 +566,6 @@ public final class StartScreen extends Screen {
          }
       } else if (this.selectedIndex == 1 && button == 0) {
          this.game.messageBox.show(GameTexts.saveNotices[0], 1, 0);
-         new SaveStore();
          this.game.newGame = 1;
          // Slot 0 is reset to 0 and all other slots to -1; then both values are persisted.
          this.game.stageProgress[0] = 0;

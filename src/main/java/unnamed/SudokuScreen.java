@@ -65,7 +65,6 @@ public final class SudokuScreen extends Screen {
     }
 
     public final void load() {
-        int unusedIndex = 0;
         try {
             this.padLayout = new int[4];
             this.boardLayout = new int[4];
@@ -194,7 +193,6 @@ public final class SudokuScreen extends Screen {
             // way so the loading screen ends.
             this.canvas.busy = true;
         } catch (Exception ex) {
-            Exception copy = ex;
             ex.printStackTrace();
         }
         this.canvas.loadProgress = 100;
@@ -264,7 +262,6 @@ public final class SudokuScreen extends Screen {
     }
 
     private void drawBoard(int x, int y) {
-        int[] zeros = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
         this.drawNumberRow(0, y);
         this.drawBottomBar(0, y);
     }
@@ -329,18 +326,11 @@ public final class SudokuScreen extends Screen {
         int selY = this.cursorCol;
         int selectedX = 0;
         int selectedY = 0;
-        int[] zeros = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
         GameCanvas.fillRect(this.graphics, 0, 0, this.canvas.width, this.canvas.height, 0, 0, 0, true);
         int bgX = this.canvas.width - this.backgroundImage.getWidth() >> 1;
         int bgY = this.canvas.height - this.backgroundImage.getHeight() >> 1;
         this.graphics.drawImage(this.backgroundImage, bgX, bgY, 20);
         this.drawTopBanner(0, 0);
-        // zeros is filled but never read here.
-        if (this.board[selX][selY] > 0) {
-            for (int k = 0; k < 9; k++) {
-                zeros[k] = 1;
-            }
-        }
         int mismatches = 0;
         for (int row = 0; row < 9; row++) {
             // Each box adds a 2-pixel gap, giving (row / 3) << 1 = 0, 2 or 4 pixels of extra
@@ -454,19 +444,18 @@ public final class SudokuScreen extends Screen {
             // In gameMode 0 a four-button panel is shown. The second button uses stageIndex as its
             // frame.
             if (this.canvas.newGame == 0) {
-                SudokuScreen self = this;
-                int dialogX = self.canvas.width - self.menuBgSprite.position[0] >> 1;
-                int dialogY = self.canvas.height - self.menuBgSprite.position[1] >> 1;
-                self.canvas.drawFrame(self.graphics, self.menuBgSprite, 0, dialogX, dialogY, false, 0);
-                int buttonX = self.canvas.width - (self.menuButtonsSprite.position[0] << 2) >> 1;
-                int buttonY = dialogY + (self.menuBgSprite.position[1] - self.menuButtonsSprite.position[1] >> 1);
-                self.canvas.drawFrame(self.graphics, self.menuButtonsSprite, 6, buttonX, buttonY, false, 0);
-                int button2X = buttonX + self.menuButtonsSprite.position[0];
-                self.canvas.drawFrame(self.graphics, self.menuButtonsSprite, self.canvas.selectedLevel, button2X, buttonY, false, 0);
-                int button3X = button2X + self.menuButtonsSprite.position[0];
-                self.canvas.drawFrame(self.graphics, self.menuButtonsSprite, 7, button3X, buttonY, false, 0);
-                int button4X = button3X + self.menuButtonsSprite.position[0];
-                self.canvas.drawFrame(self.graphics, self.menuButtonsSprite, 8, button4X, buttonY, false, 0);
+                int dialogX = this.canvas.width - this.menuBgSprite.position[0] >> 1;
+                int dialogY = this.canvas.height - this.menuBgSprite.position[1] >> 1;
+                this.canvas.drawFrame(this.graphics, this.menuBgSprite, 0, dialogX, dialogY, false, 0);
+                int buttonX = this.canvas.width - (this.menuButtonsSprite.position[0] << 2) >> 1;
+                int buttonY = dialogY + (this.menuBgSprite.position[1] - this.menuButtonsSprite.position[1] >> 1);
+                this.canvas.drawFrame(this.graphics, this.menuButtonsSprite, 6, buttonX, buttonY, false, 0);
+                int button2X = buttonX + this.menuButtonsSprite.position[0];
+                this.canvas.drawFrame(this.graphics, this.menuButtonsSprite, this.canvas.selectedLevel, button2X, buttonY, false, 0);
+                int button3X = button2X + this.menuButtonsSprite.position[0];
+                this.canvas.drawFrame(this.graphics, this.menuButtonsSprite, 7, button3X, buttonY, false, 0);
+                int button4X = button3X + this.menuButtonsSprite.position[0];
+                this.canvas.drawFrame(this.graphics, this.menuButtonsSprite, 8, button4X, buttonY, false, 0);
             }
         } else if (this.phase == 2) {
             if (this.drawPuzzle() == 0) {
@@ -507,12 +496,11 @@ public final class SudokuScreen extends Screen {
                 if (this.canvas.busy) {
                     if (this.menuOpen == 1) {
                         if (this.menuEvent == 1) {
-                            HelpScreen help;
-                            (help = (HelpScreen) this.canvas.screens[3]).enter();
+                            HelpScreen help = (HelpScreen) this.canvas.screens[3];
+                            help.enter();
                             help.curPage = 0;
                         } else if (this.menuEvent == 2) {
-                            SoundOptionsView sound;
-                            (sound = (SoundOptionsView) this.canvas.screens[1]).enter();
+                            this.canvas.screens[1].enter();
                         }
                         // ready is cleared again so the next screen starts its own transition.
                         this.canvas.busy = false;
@@ -551,38 +539,37 @@ public final class SudokuScreen extends Screen {
                 int bottomSpace = this.canvas.bottomImage.getHeight() + this.numBgSprite.position[1];
                 this.drawBoard(0, this.frame * (bottomSpace >> 3));
             }
-            SudokuScreen self = this;
-            int textY = self.canvas.height - self.winImage.getHeight() - self.canvas.fontHeights[0] * 3 >> 1;
-            String line1 = "过关得分: " + self.baseScore;
-            int line1X = self.canvas.width - self.canvas.textLayout.getTextWidth(line1) >> 1;
+            int textY = this.canvas.height - this.winImage.getHeight() - this.canvas.fontHeights[0] * 3 >> 1;
+            String line1 = "过关得分: " + this.baseScore;
+            int line1X = this.canvas.width - this.canvas.textLayout.getTextWidth(line1) >> 1;
             // Four white copies offset by one pixel, then a black copy on top, give each score
             // line an outline.
-            self.canvas.textLayout.drawText(self.graphics, line1, line1X - 1, textY, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line1, line1X + 1, textY, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line1, line1X, textY - 1, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line1, line1X, textY + 1, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line1, line1X, textY, 0);
-            String line2 = "时间得分: " + self.timeBonus;
-            int line2X = self.canvas.width - self.canvas.textLayout.getTextWidth(line2) >> 1;
-            int line2Y = textY + self.canvas.fontHeights[0];
-            self.canvas.textLayout.drawText(self.graphics, line2, line2X - 1, line2Y, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line2, line2X + 1, line2Y, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line2, line2X, line2Y - 1, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line2, line2X, line2Y + 1, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line2, line2X, line2Y, 0);
-            String line3 = "总得分: " + self.totalScore;
-            int line3X = self.canvas.width - self.canvas.textLayout.getTextWidth(line3) >> 1;
-            int line3Y = line2Y + self.canvas.fontHeights[0];
-            self.canvas.textLayout.drawText(self.graphics, line3, line3X - 1, line3Y, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line3, line3X + 1, line3Y, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line3, line3X, line3Y - 1, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line3, line3X, line3Y + 1, 16777215);
-            self.canvas.textLayout.drawText(self.graphics, line3, line3X, line3Y, 0);
-            int winY = line3Y + self.canvas.fontHeights[0];
-            int winX = self.canvas.width - self.winImage.getWidth() >> 1;
+            this.canvas.textLayout.drawText(this.graphics, line1, line1X - 1, textY, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line1, line1X + 1, textY, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line1, line1X, textY - 1, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line1, line1X, textY + 1, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line1, line1X, textY, 0);
+            String line2 = "时间得分: " + this.timeBonus;
+            int line2X = this.canvas.width - this.canvas.textLayout.getTextWidth(line2) >> 1;
+            int line2Y = textY + this.canvas.fontHeights[0];
+            this.canvas.textLayout.drawText(this.graphics, line2, line2X - 1, line2Y, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line2, line2X + 1, line2Y, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line2, line2X, line2Y - 1, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line2, line2X, line2Y + 1, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line2, line2X, line2Y, 0);
+            String line3 = "总得分: " + this.totalScore;
+            int line3X = this.canvas.width - this.canvas.textLayout.getTextWidth(line3) >> 1;
+            int line3Y = line2Y + this.canvas.fontHeights[0];
+            this.canvas.textLayout.drawText(this.graphics, line3, line3X - 1, line3Y, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line3, line3X + 1, line3Y, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line3, line3X, line3Y - 1, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line3, line3X, line3Y + 1, 16777215);
+            this.canvas.textLayout.drawText(this.graphics, line3, line3X, line3Y, 0);
+            int winY = line3Y + this.canvas.fontHeights[0];
+            int winX = this.canvas.width - this.winImage.getWidth() >> 1;
             // The win image appears only for world 4 or higher and stage 5 or higher.
-            if (self.canvas.selectedLevel >= 5 && self.canvas.worldIndex >= 4) {
-                self.graphics.drawImage(self.winImage, winX, winY, 20);
+            if (this.canvas.selectedLevel >= 5 && this.canvas.worldIndex >= 4) {
+                this.graphics.drawImage(this.winImage, winX, winY, 20);
             }
             // subPhase 3 is reached only after the reveal and slide-out are done, and it leaves
             // the screen on the next render.
@@ -783,7 +770,6 @@ public final class SudokuScreen extends Screen {
             // After a timeout, result 0 restarts the same puzzle from the givens at phase 1. Any
             // other result exits to screen 2.
             if (result == 0) {
-                int unused = 0;
                 this.menuOpen = 0;
                 this.frame = 0;
                 for (byte i = 0; i < 9; i++) {
@@ -812,7 +798,6 @@ public final class SudokuScreen extends Screen {
      * first play is recorded once.
      */
     private void finishGame() {
-        new SaveStore();
         RankUploadScreen rankScreen = (RankUploadScreen) this.canvas.screens[8];
         if (this.canvas.newGame == 1) {
             rankScreen.afterExit = 1;
@@ -1003,10 +988,9 @@ public final class SudokuScreen extends Screen {
         }
         for (byte i = 0; i < count; i++) {
             int pick = this.canvas.random(this.remainingCells);
-            SudokuScreen self = this;
             // Marks the picked cell as starting its animation at state -1. shuffleOrder is only
             // ever permuted, so each cell index is picked exactly once.
-            self.cellState[self.shuffleOrder[pick]] = -1;
+            this.cellState[this.shuffleOrder[pick]] = -1;
             // This is a partial Fisher-Yates shuffle. The picked entry is swapped to the end of
             // the live prefix and remainingCells shrinks, so random(remainingCells) only reaches
             // cells not yet picked.
