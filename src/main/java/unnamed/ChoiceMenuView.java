@@ -136,7 +136,7 @@ public final class ChoiceMenuView extends Screen {
         }
     }
 
-    public final void onKey(int action, String text, int keyCode) {
+    public final void onKey(int keyCode, String keyName, int gameAction) {
         if (state == 0) {
             return;
         }
@@ -144,24 +144,24 @@ public final class ChoiceMenuView extends Screen {
             return;
         }
         // Up and down wrap around the list and restart the highlight animation.
-        if (keyCode == 1) {
+        if (gameAction == 1) {
             if (selectedIndex <= 0) {
                 selectedIndex = itemCount - 1;
             } else {
                 selectedIndex--;
             }
             frameTick = 0;
-        } else if (keyCode == 6) {
+        } else if (gameAction == 6) {
             if (selectedIndex >= itemCount - 1) {
                 selectedIndex = 0;
             } else {
                 selectedIndex++;
             }
             frameTick = 0;
-        } else if (keyCode == 8 || action == game.leftSoftKey) {
+        } else if (gameAction == 8 || keyCode == game.leftSoftKey) {
             setState(0);
             game.screens[previousScreen].onMenuResult(selectedIndex);
-        } else if (action == game.rightSoftKey) {
+        } else if (keyCode == game.rightSoftKey) {
             setState(0);
             // Cancel is reported as -1 after setState(0).
             selectedIndex = -1;

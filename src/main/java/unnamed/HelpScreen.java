@@ -94,10 +94,10 @@ public final class HelpScreen extends Screen {
         canvas.drawSoftKeys(graphics, (byte) -1, (byte) 2, null, canvas.rightSoftKeyRect, false);
     }
 
-    public final void onKey(int ms, String s, int softChar) {
+    public final void onKey(int keyCode, String keyName, int gameAction) {
         // Back drops the cached lines and rectangles; enter recreates the rectangles before the
         // next use.
-        if (ms == canvas.rightSoftKey) {
+        if (keyCode == canvas.rightSoftKey) {
             canvas.currentScreen = previousScreen;
             canvas.textLines = null;
             leftUpRect = null;
@@ -107,10 +107,10 @@ public final class HelpScreen extends Screen {
         }
 
         // Up stops at the first line; down stops once the last line is visible.
-        if (softChar == 1) {
+        if (gameAction == 1) {
             if (canvas.scrollState[1] > 0)
                 canvas.scrollState[1]--;
-        } else if (softChar == 6) {
+        } else if (gameAction == 6) {
             if (canvas.scrollState[1] + canvas.scrollState[2] < canvas.scrollState[3])
                 canvas.scrollState[1]++;
         }

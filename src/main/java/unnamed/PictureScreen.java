@@ -180,12 +180,12 @@ public final class PictureScreen extends Screen {
         }
     }
 
-    public final void onKey(int cmdType, String _name, int keyType) {
+    public final void onKey(int keyCode, String keyName, int gameAction) {
         if (state == 0) {
         } else if (state == 1) {
-            // Keys 1 and 2 step back and keys 5 and 6 step forward, wrapping at both ends of
-            // pictureProgress.
-            if (keyType == 2 || keyType == 1) {
+            // Game actions 1 and 2 step back and 5 and 6 step forward, wrapping at both ends of
+            // stageProgress.
+            if (gameAction == 2 || gameAction == 1) {
                 if (canvas.pictureIndex <= 0) {
                     canvas.pictureIndex = (short) (canvas.stageProgress.length - 1);
                 } else {
@@ -194,7 +194,7 @@ public final class PictureScreen extends Screen {
                 state = 0;
                 counter = 0;
                 this.load();
-            } else if (keyType == 5 || keyType == 6) {
+            } else if (gameAction == 5 || gameAction == 6) {
                 if (canvas.pictureIndex >= canvas.stageProgress.length - 1) {
                     canvas.pictureIndex = 0;
                 } else {
@@ -203,7 +203,7 @@ public final class PictureScreen extends Screen {
                 state = 0;
                 counter = 0;
                 load();
-            } else if (cmdType == canvas.rightSoftKey) {
+            } else if (keyCode == canvas.rightSoftKey) {
                 // The previous screen is entered before this screen's resources are released, then
                 // LoadTask reloads it.
                 canvas.screens[previousScreen].enter();

@@ -77,13 +77,13 @@ public final class SoundOptionsView extends Screen {
         game.drawSoftKeys(graphics, (byte) 0, (byte) 1, game.leftSoftKeyRect, game.rightSoftKeyRect, false);
     }
 
-    public final void onKey(int action, String text, int keyCode) {
-        // Key codes 1 and 5 raise volume, 6 and 2 lower it; confirm turns music on, cancel turns
+    public final void onKey(int keyCode, String keyName, int gameAction) {
+        // Game actions 1 and 5 raise volume, 6 and 2 lower it; confirm turns music on, cancel turns
         // it off, and both return to the previous screen.
-        if (keyCode != 1 && keyCode != 5) {
-            if (keyCode != 6 && keyCode != 2) {
-                if (action == game.leftSoftKey || action == game.rightSoftKey) {
-                    if (action == game.leftSoftKey) {
+        if (gameAction != 1 && gameAction != 5) {
+            if (gameAction != 6 && gameAction != 2) {
+                if (keyCode == game.leftSoftKey || keyCode == game.rightSoftKey) {
+                    if (keyCode == game.leftSoftKey) {
                         if (!game.musicEnabled) {
                             game.musicEnabled = true;
                             // Screen 4 gets music track 1, every other screen track 0.
@@ -93,7 +93,7 @@ public final class SoundOptionsView extends Screen {
                                 game.playMusic((byte) 1);
                             }
                         }
-                    } else if (action == game.rightSoftKey && game.musicEnabled) {
+                    } else if (keyCode == game.rightSoftKey && game.musicEnabled) {
                         game.musicEnabled = false;
                         game.stopMusic(false);
                     }

@@ -199,7 +199,7 @@ public final class TransitionView extends Screen {
         }
     }
 
-    public final void onKey(int action, String text, int keyCode) {
+    public final void onKey(int keyCode, String keyName, int gameAction) {
         if (state == 0) {
             return;
         }
@@ -210,12 +210,12 @@ public final class TransitionView extends Screen {
         // In mode 1 any key other than up or down closes the page without notifying the previous
         // screen.
         if (mode == 1) {
-            if (keyCode == 1) {
+            if (gameAction == 1) {
                 if (game.scrollState[1] > 0) {
                     game.scrollState[1]--;
                     return;
                 }
-            } else if (keyCode == 6) {
+            } else if (gameAction == 6) {
                 if (game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
                     game.scrollState[1]++;
                     return;
@@ -223,24 +223,24 @@ public final class TransitionView extends Screen {
             } else {
                 setState(0);
             }
-        } else if (keyCode == 1) {
+        } else if (gameAction == 1) {
             if (game.scrollState[1] > 0) {
                 game.scrollState[1]--;
                 return;
             }
-        } else if (keyCode == 6) {
+        } else if (gameAction == 6) {
             if (game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
                 game.scrollState[1]++;
                 return;
             }
-        } else if (action == game.leftSoftKey || action == game.rightSoftKey) {
+        } else if (keyCode == game.leftSoftKey || keyCode == game.rightSoftKey) {
             // confirming is only allowed once the last line has been shown
-            if (action == game.leftSoftKey && game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
+            if (keyCode == game.leftSoftKey && game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
                 return;
             }
             setState(0);
             // Confirm reports 0 and cancel reports 1 to the screen that was current when open ran.
-            int result = action == game.leftSoftKey ? 0 : 1;
+            int result = keyCode == game.leftSoftKey ? 0 : 1;
             game.screens[previousScreen].onDialogResult(result);
         }
     }
