@@ -47,7 +47,7 @@ final public class RankUploadScreen extends Screen
 	private String title = null;
 	private String leftText = null;
 	private String rightText = null;
-	private Image bpnter = null;
+	private Image pointerImage = null;
 	private String inputId = null;	// the id number they are inputting
 	private int totalScores = 0;
 	private int[] levelTotals = null;
@@ -88,11 +88,11 @@ final public class RankUploadScreen extends Screen
 		mode = 0;
 		uploaded = 0;
 		
-		// grab the cursor bpnter
-		if (bpnter == null)
+		// grab the cursor pointer image
+		if (pointerImage == null)
 		{
 			try {
-				bpnter = Image.createImage("/picture/menu_pointer.png");
+				pointerImage = Image.createImage("/picture/menu_pointer.png");
 			}
 			catch (Exception e) {}
 			canvas.loadProgress += 3;
@@ -357,28 +357,28 @@ final public class RankUploadScreen extends Screen
 			}
 			// How much of the image shows depends on the frame. For a 30 px wide image, frame 0
 			// draws at x=30 and frame 1 at x=20.
-			int bpnterX = ((3 - iFrame) * bpnter.getWidth()) / 3;		// how much of the pointer is showing depends on position
-			int bpnterY = (canvas.height - bpnter.getHeight()) >> 1;
-			graphics.drawImage(bpnter, bpnterX, bpnterY, Graphics.TOP | Graphics.LEFT);
-			// track the bpnter touchscreen area so we can select it with the pen
+			int pointerX = ((3 - iFrame) * pointerImage.getWidth()) / 3;		// how much of the pointer is showing depends on position
+			int pointerY = (canvas.height - pointerImage.getHeight()) >> 1;
+			graphics.drawImage(pointerImage, pointerX, pointerY, Graphics.TOP | Graphics.LEFT);
+			// track the pointer touchscreen area so we can select it with the pen
 			if (cursorArea[0] == -1)
 			{
 				cursorArea[0] = 0;
-				cursorArea[1] = (short)bpnterY;
-				cursorArea[2] = (short) (bpnter.getWidth() << 1);
-				cursorArea[3] = (short)bpnter.getHeight();
+				cursorArea[1] = (short)pointerY;
+				cursorArea[2] = (short) (pointerImage.getWidth() << 1);
+				cursorArea[3] = (short)pointerImage.getHeight();
 			}
 
 			// now draw the mirrored cursor on the right
-			bpnterX = (canvas.width - (2 * bpnter.getWidth())) + (iFrame * bpnter.getWidth()) / 3;		// how much of the pointer is showing depends on position
-			graphics.drawRegion(bpnter, 0, 0, bpnter.getWidth(), bpnter.getHeight(), Sprite.TRANS_MIRROR, bpnterX, bpnterY, Graphics.TOP | Graphics.LEFT);
-			// track the bpnter touchscreen area so we can select it with the pen
+			pointerX = (canvas.width - (2 * pointerImage.getWidth())) + (iFrame * pointerImage.getWidth()) / 3;		// how much of the pointer is showing depends on position
+			graphics.drawRegion(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_MIRROR, pointerX, pointerY, Graphics.TOP | Graphics.LEFT);
+			// track the pointer touchscreen area so we can select it with the pen
 			if (iconArea[0] == -1)
 			{
-				iconArea[0] = (short)(canvas.width - (bpnter.getWidth() << 1));
-				iconArea[1] = (short)bpnterY;
-				iconArea[2] = (short)(bpnter.getWidth() << 1);
-				iconArea[3] = (short)bpnter.getHeight();
+				iconArea[0] = (short)(canvas.width - (pointerImage.getWidth() << 1));
+				iconArea[1] = (short)pointerY;
+				iconArea[2] = (short)(pointerImage.getWidth() << 1);
+				iconArea[3] = (short)pointerImage.getHeight();
 			}
 		}
 	}
@@ -695,7 +695,7 @@ final public class RankUploadScreen extends Screen
 	private void reset()
 	{
 		// unassign large images to help free memory
-		bpnter = null;
+		pointerImage = null;
 		// The touch arrays are nulled here, so pointerAt and paint depend on initScreen recreating
 		// them before the screen is used again.
 		cursorArea = null;
