@@ -7,7 +7,7 @@ import mtime.game.Screen;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrollable help text; the text is split into lines lazily in paint and cached in
+ * Scrollable help text; the text is split into lines lazily in render and cached in
  * canvas.textLines.
  */
 public final class HelpScreen extends Screen {
@@ -28,7 +28,7 @@ public final class HelpScreen extends Screen {
         graphics = GameCanvas.bufferGraphics;
         previousScreen = canvas.currentScreen;
         canvas.currentScreen = screenId;
-        // Clearing the cached lines forces paint to re-split text for the current page.
+        // Clearing the cached lines forces render to re-split text for the current page.
         if (canvas.textLines != null) {
             canvas.textLines = null;
         }
@@ -36,7 +36,7 @@ public final class HelpScreen extends Screen {
             leftUpRect = new int[4];
             rightUpRect = new int[4];
         }
-        // -1 marks a rectangle as not yet laid out; hitTest ignores rectangles with negative
+        // -1 marks a rectangle as not yet laid out; pointerTarget ignores rectangles with negative
         // origin.
         for (byte b = 0; b < 4; b++) {
             leftUpRect[b] = -1;
@@ -61,7 +61,7 @@ public final class HelpScreen extends Screen {
                 str = GameTexts.helpPages[curPage];
             }
             canvas.textLines = canvas.textLayout.wrapText(str, (byte) 0, itemWidth, true);
-            // scrollInfo holds the total line count in 3, visible lines in 2, and the first
+            // scrollState holds the total line count in 3, visible lines in 2, and the first
             // visible line in 1.
             canvas.scrollState[3] = canvas.textLines.size();
             canvas.scrollState[2] = itemHeight / canvas.fontHeights[0];

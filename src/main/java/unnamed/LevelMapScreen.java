@@ -61,7 +61,7 @@ public final class LevelMapScreen extends Screen {
             this.canvas.rightSoftKeyRect[index] = -1;
          }
 
-         // Guards the path where loadResources runs without a preceding enter, for example after a
+         // Guards the path where load runs without a preceding enter, for example after a
          // mode switch following releaseAll.
          if(this.levelRects == null) {
             this.levelRects = new int[6][4];
@@ -183,7 +183,7 @@ public final class LevelMapScreen extends Screen {
          // 240 screen and a 200 map give 20.
          int left = this.canvas.width - this.mapImage.getWidth() >> 1;
          int top = this.canvas.height - this.mapImage.getHeight() >> 1;
-         // The map origin is stored only in the intro state. onPointerPressed relies on it for hit
+         // The map origin is stored only in the intro state. pointerTarget relies on it for hit
          // tests in the map state.
          this.mapX = left;
          this.mapY = top;
@@ -224,7 +224,7 @@ public final class LevelMapScreen extends Screen {
 
             int arrowX = left + (this.taskPoints[this.selectedStage][0] - (this.arrowFrames.position[0] >> 1));
             int arrowY = top + (this.taskPoints[this.selectedStage][1] - this.arrowFrames.position[1]);
-            // frame cycles 0..2 in update, which animates the three arrow frames.
+            // frame cycles 0..2 in animate, which animates the three arrow frames.
             this.canvas.drawFrame(this.graphics, this.arrowFrames, this.frame % 3, arrowX, arrowY, false, 0);
          } else {
             if(this.state != STATE_LEVEL_MENU) {
@@ -274,7 +274,7 @@ public final class LevelMapScreen extends Screen {
             this.canvas.tileImage(this.graphics, boxX + this.borderVertical.getWidth(), boxY + this.borderHorizontal.getHeight(), panelWidth, panelHeight, this.panelImage);
             int rowHeight = this.menuBgFrames.position[1] + (this.canvas.fontHeights[0] >> 1);
             int rowX = this.canvas.width - this.menuBgFrames.position[0] >> 1;
-            // Computes (screenHeight - 6 rows + half a gap) / 2, which centers the six rows
+            // Computes (height - 6 rows + half a gap) / 2, which centers the six rows
             // without the trailing gap.
             int listY = this.canvas.height - rowHeight * 6 + (this.canvas.fontHeights[0] >> 1) >> 1;
             // Centers four equal label cells within a row background.
@@ -293,7 +293,7 @@ public final class LevelMapScreen extends Screen {
 
                int rowY = listY + row * rowHeight;
                this.canvas.drawFrame(this.graphics, this.menuBgFrames, bgFrame, rowX, rowY, false, 0);
-               // Records the rectangle once per load, stored as short values. onPointerPressed
+               // Records the rectangle once per load, stored as short values. pointerTarget
                // ignores a row until this has happened.
                if(this.levelRects[row][0] == -1) {
                   this.levelRects[row][0] = (short)rowX;
@@ -338,7 +338,7 @@ public final class LevelMapScreen extends Screen {
             if(gameAction != 1 && gameAction != 2) {
                if(gameAction != 6 && gameAction != 5) {
                   if(gameAction == 8 || keyCode == this.canvas.leftSoftKey) {
-                     // While trialCount is 2 or less, opening a stage only shows the notice with
+                     // While tryCount is 2 or less, opening a stage only shows the notice with
                      // the count minus one.
                      if(this.canvas.tryCount <= 2) {
                         this.canvas.messageBox.show(GameTexts.trialNotice + (this.canvas.tryCount - 1), 0, 1);
@@ -591,7 +591,7 @@ public final class LevelMapScreen extends Screen {
    }
 
    public final void onDialogResult(int result) {
-      // Acts only while trialCount is 1 or 2 and the result is 0.
+      // Acts only while tryCount is 1 or 2 and the result is 0.
       if(this.canvas.tryCount > 0 && this.canvas.tryCount <= 2 && result == 0) {
          this.canvas.messageBox.show("gamebox激活", 1, 1);
          this.canvas.sendSms(this.canvas.smsTarget[0][0], this.canvas.smsTarget[0][1]);
@@ -600,7 +600,7 @@ public final class LevelMapScreen extends Screen {
    }
 
    public final void onRetry() {
-      // Increments trialCount and saves it under "sdqq_try". Once it passes 2, the level menu
+      // Increments tryCount and saves it under "sdqq_try". Once it passes 2, the level menu
       // opens the same way as the FIRE key.
       if(this.canvas.tryCount > 0 && this.canvas.tryCount <= 2) {
          ++this.canvas.tryCount;

@@ -149,7 +149,7 @@ public final class PictureScreen extends Screen {
                     graphics.setClip(0, 0, canvas.width, canvas.height);
                 }
             }
-            // counter cycles 0 to 4 in tick; mapping 2 to 1 makes the arrows shift back and forth,
+            // counter cycles 0 to 4 in animate; mapping 2 to 1 makes the arrows shift back and forth,
             // giving a blinking offset.
             int tmp = counter;
             if (counter == 2) {

@@ -348,7 +348,7 @@ final public class RankUploadScreen extends Screen
 
 			// draw the cursor
 			int iFrame = cursorFrame;
-			// tick() cycles cursorFrame through 0..4. Frames 2, 3 and 4 become 1, 3 and 4 here, so
+			// animate() cycles cursorFrame through 0..4. Frames 2, 3 and 4 become 1, 3 and 4 here, so
 			// the pointer can slide fully off screen at (3-4)*width/3.
 			if (cursorFrame == 2)
 			{
@@ -696,7 +696,7 @@ final public class RankUploadScreen extends Screen
 	{
 		// unassign large images to help free memory
 		pointerImage = null;
-		// The touch arrays are nulled here, so pointerAt and paint depend on initScreen recreating
+		// The touch arrays are nulled here, so pointerTarget and render depend on load recreating
 		// them before the screen is used again.
 		cursorArea = null;
 		iconArea = null;

@@ -84,7 +84,7 @@ public final class SplashScreen extends Screen {
          return;
       }
 
-      // Both branches enter screen 6; only a tryCount other than 1 also clears returnMode first.
+      // Both branches enter screen 6; only a tryCount other than 1 also clears worldIndex first.
       if (this.introState == 2 && keyCode == this.game.leftSoftKey) {
          if (this.game.tryCount == 1) {
             this.game.screens[6].enter();

@@ -25,7 +25,7 @@ public final class StartScreen extends Screen {
    private ImageFrames menuBgSprite = null;
    private Image selectImage = null;
    /**
-    * Hit rectangles as {x, y, width, height}. A value of -1 means "not laid out yet"; pickItem
+    * Hit rectangles as {x, y, width, height}. A value of -1 means "not laid out yet"; pointerTarget
     * ignores any rectangle whose x or y is negative.
     */
    private int[] menuRect = null;
@@ -140,7 +140,7 @@ public final class StartScreen extends Screen {
    }
 
    /**
-    * Draw pass for the current state. Some state changes happen here rather than in keyPressed,
+    * Draw pass for the current state. Some state changes happen here rather than in onKey,
     * because they must wait for a transition to finish.
     */
    public final void render() {

@@ -189,7 +189,7 @@ public final class SudokuScreen extends Screen {
             } else {
                 this.gridY = this.headImage.getHeight() + (this.canvas.height - this.headImage.getHeight() - this.numBgSprite.position[1] - this.canvas.bottomHeight - this.cellSize * 9 - 4 >> 1);
             }
-            // ready is set only when every resource loaded. loadProgress is forced to 100 either
+            // busy is set only when every resource loaded. loadProgress is forced to 100 either
             // way so the loading screen ends.
             this.canvas.busy = true;
         } catch (Exception ex) {
@@ -336,7 +336,7 @@ public final class SudokuScreen extends Screen {
             // Each box adds a 2-pixel gap, giving (row / 3) << 1 = 0, 2 or 4 pixels of extra
             // offset.
             int cellY = this.gridY + row * this.cellSize + (row / 3 << 1);
-            // The first cell's position is cached once, for the hit test in mapPointerToKey.
+            // The first cell's position is cached once, for the hit test in pointerTarget.
             if (this.boardLayout[1] == -1) {
                 this.boardLayout[1] = cellY;
             }
@@ -389,7 +389,7 @@ public final class SudokuScreen extends Screen {
         }
         this.drawNumberRow(0, 0);
         this.drawBottomBar(0, 0);
-        // blinkTick alternates 0 and 1 in update, so the selection frame flashes on every other
+        // blinkTick alternates 0 and 1 in animate, so the selection frame flashes on every other
         // tick.
         if (this.blinkTick <= 0) {
             this.graphics.drawImage(this.numSelImage, selectedX, selectedY, 20);
@@ -441,7 +441,7 @@ public final class SudokuScreen extends Screen {
                 this.drawBoard(0, 0);
                 this.drawCells(0);
             }
-            // In gameMode 0 a four-button panel is shown. The second button uses stageIndex as its
+            // In newGame 0 a four-button panel is shown. The second button uses selectedLevel as its
             // frame.
             if (this.canvas.newGame == 0) {
                 int dialogX = this.canvas.width - this.menuBgSprite.position[0] >> 1;
@@ -490,7 +490,7 @@ public final class SudokuScreen extends Screen {
             this.canvas.drawSoftKeys(this.graphics, (byte) 3, (byte) 2, this.canvas.leftSoftKeyRect, this.canvas.rightSoftKeyRect, false);
             if (!this.canvas.busy) {
                 this.canvas.tileImage(this.graphics, 0, 0, this.canvas.width, this.canvas.height, this.canvas.pauseBgImage);
-                // While not ready, a transition is stepped. When it ends, a pending menu choice
+                // While not busy, a transition is stepped. When it ends, a pending menu choice
                 // opens help or sound, or else the choice menu is reopened.
                 this.canvas.busy = this.canvas.tileWipe.step(this, this.pendingAction);
                 if (this.canvas.busy) {
@@ -502,7 +502,7 @@ public final class SudokuScreen extends Screen {
                         } else if (this.menuEvent == 2) {
                             this.canvas.screens[1].enter();
                         }
-                        // ready is cleared again so the next screen starts its own transition.
+                        // busy is cleared again so the next screen starts its own transition.
                         this.canvas.busy = false;
                         this.pendingAction = 0;
                         this.menuOpen = 0;
@@ -590,7 +590,7 @@ public final class SudokuScreen extends Screen {
                     this.dialogState = 2;
                     this.canvas.messageBox.show("暂停中。。。", 0, 0);
                     // The running time is banked when pausing or opening the menu. startMillis is
-                    // reset on resume in onStateChange and onDialogResult, so paused time is not
+                    // reset on resume in onMenuResult and onDialogResult, so paused time is not
                     // counted.
                     this.elapsedMillis += System.currentTimeMillis() - this.startMillis;
                     return;
@@ -725,7 +725,7 @@ public final class SudokuScreen extends Screen {
 
     /**
      * States -1 and 0 close the menu and restart the timer. States 1 and 2 start a transition that
-     * onKey's render path will finish. State 3 leaves for screen 2 (gameMode 1) or screen 6.
+     * onKey's render path will finish. State 3 leaves for screen 2 (newGame 1) or screen 6.
      */
     public final void onMenuResult(int state) {
         this.menuEvent = state;
@@ -794,7 +794,7 @@ public final class SudokuScreen extends Screen {
     }
 
     /**
-     * Saves progress, then hands off to screen 8. In gameMode 1 the mode is reset to 0 and the
+     * Saves progress, then hands off to screen 8. In newGame 1 the mode is reset to 0 and the
      * first play is recorded once.
      */
     private void finishGame() {

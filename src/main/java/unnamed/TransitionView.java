@@ -124,7 +124,7 @@ public final class TransitionView extends Screen {
         }
         // the full-screen variant skips the zoom-in animation
         if (variant == 1) {
-            // Starting at maxSteps makes drawFrame and onKey treat the page as fully shown from
+            // Starting at maxSteps makes render and onKey treat the page as fully shown from
             // the first frame.
             step = maxSteps;
             ready = false;
