@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import mtime.game.GameCanvas;
@@ -144,21 +145,21 @@ public final class ChoiceMenuView extends Screen {
             return;
         }
         // Up and down wrap around the list and restart the highlight animation.
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             if (selectedIndex <= 0) {
                 selectedIndex = itemCount - 1;
             } else {
                 selectedIndex--;
             }
             frameTick = 0;
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             if (selectedIndex >= itemCount - 1) {
                 selectedIndex = 0;
             } else {
                 selectedIndex++;
             }
             frameTick = 0;
-        } else if (gameAction == 8 || keyCode == game.leftSoftKey) {
+        } else if (gameAction == Canvas.FIRE || keyCode == game.leftSoftKey) {
             setState(0);
             game.screens[previousScreen].onMenuResult(selectedIndex);
         } else if (keyCode == game.rightSoftKey) {

@@ -4,6 +4,7 @@ import mtime.game.GameCanvas;
 import mtime.game.GameTexts;
 import mtime.game.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -107,10 +108,10 @@ public final class HelpScreen extends Screen {
         }
 
         // Up stops at the first line; down stops once the last line is visible.
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             if (canvas.scrollState[1] > 0)
                 canvas.scrollState[1]--;
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             if (canvas.scrollState[1] + canvas.scrollState[2] < canvas.scrollState[3])
                 canvas.scrollState[1]++;
         }

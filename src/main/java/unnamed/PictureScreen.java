@@ -3,6 +3,7 @@ package unnamed;
 import mtime.game.GameCanvas;
 import mtime.game.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -183,9 +184,9 @@ public final class PictureScreen extends Screen {
     public final void onKey(int keyCode, String keyName, int gameAction) {
         if (state == 0) {
         } else if (state == 1) {
-            // Game actions 1 and 2 step back and 5 and 6 step forward, wrapping at both ends of
+            // UP and LEFT step back and RIGHT and DOWN step forward, wrapping at both ends of
             // stageProgress.
-            if (gameAction == 2 || gameAction == 1) {
+            if (gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
                 if (canvas.pictureIndex <= 0) {
                     canvas.pictureIndex = (short) (canvas.stageProgress.length - 1);
                 } else {
@@ -194,7 +195,7 @@ public final class PictureScreen extends Screen {
                 state = 0;
                 counter = 0;
                 this.load();
-            } else if (gameAction == 5 || gameAction == 6) {
+            } else if (gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) {
                 if (canvas.pictureIndex >= canvas.stageProgress.length - 1) {
                     canvas.pictureIndex = 0;
                 } else {

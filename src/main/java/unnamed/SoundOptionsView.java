@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import mtime.game.GameCanvas;
 import mtime.game.GameTexts;
@@ -78,10 +79,10 @@ public final class SoundOptionsView extends Screen {
     }
 
     public final void onKey(int keyCode, String keyName, int gameAction) {
-        // Game actions 1 and 5 raise volume, 6 and 2 lower it; confirm turns music on, cancel turns
+        // UP and RIGHT raise volume, DOWN and LEFT lower it; confirm turns music on, cancel turns
         // it off, and both return to the previous screen.
-        if (gameAction != 1 && gameAction != 5) {
-            if (gameAction != 6 && gameAction != 2) {
+        if (gameAction != Canvas.UP && gameAction != Canvas.RIGHT) {
+            if (gameAction != Canvas.DOWN && gameAction != Canvas.LEFT) {
                 if (keyCode == game.leftSoftKey || keyCode == game.rightSoftKey) {
                     if (keyCode == game.leftSoftKey) {
                         if (!game.musicEnabled) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import mtime.game.GameCanvas;
 import mtime.game.Screen;
@@ -210,12 +211,12 @@ public final class TransitionView extends Screen {
         // In mode 1 any key other than up or down closes the page without notifying the previous
         // screen.
         if (mode == 1) {
-            if (gameAction == 1) {
+            if (gameAction == Canvas.UP) {
                 if (game.scrollState[1] > 0) {
                     game.scrollState[1]--;
                     return;
                 }
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 if (game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
                     game.scrollState[1]++;
                     return;
@@ -223,12 +224,12 @@ public final class TransitionView extends Screen {
             } else {
                 setState(0);
             }
-        } else if (gameAction == 1) {
+        } else if (gameAction == Canvas.UP) {
             if (game.scrollState[1] > 0) {
                 game.scrollState[1]--;
                 return;
             }
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             if (game.scrollState[1] + game.scrollState[2] < game.scrollState[3]) {
                 game.scrollState[1]++;
                 return;
